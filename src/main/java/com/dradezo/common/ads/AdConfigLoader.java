@@ -1,0 +1,81 @@
+package com.dradezo.common.ads;
+
+import com.badlogic.gdx.Preferences;
+import com.dradezo.common.AppConfig;
+import com.dradezo.common.MarbleGame;
+
+final class AdConfigLoader extends Thread
+{
+  @Override
+  public final void run()
+  {
+    Preferences pref;
+    String[] allBars;
+    try
+    {
+      pref = MarbleGame.instance.getSettings();
+      final String str = android.support.graphics.drawable.c.a.a("http://api.adhost.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&fx=" + AppConfig.fx + "&is_buy=false", "UTF-8");
+      allBars = android.support.graphics.drawable.c.a.b(str, "****");
+    }
+    catch (Exception ex)
+    {
+      AdImageLoader.logError("AdLoader-loadConifg", "", ex);
+      return;
+    }
+
+    // each section is handled on its own, a broken one does not stop the others
+    try
+    {
+      final String[] barList = android.support.graphics.drawable.c.a.b(allBars[4].replace("\r", ""), "\n");
+
+      for (int c = 0; c < barList.length; c++)
+      {
+        final String[] row = android.support.graphics.drawable.c.a.b(barList[c], ":");
+
+        pref.putString(row[0], row[1]);
+
+        AdImageLoader.logInfo("AdLoader - loadConifg - ", row[0] + " " + row[1]);
+      }
+      pref.flush();
+    }
+    catch (Exception ex)
+    {
+    }
+
+    try
+    {
+      final String[] list = AdImageLoader.loadIconAdList(allBars[0].replace("\r", ""), true);
+      if (list != null) AdImageLoader.iconAdList = list;
+    }
+    catch (Exception ex)
+    {
+    }
+
+    try
+    {
+      final String[] fulllist = AdImageLoader.loadFullAdList(allBars[1].replace("\r", ""), true);
+      if (fulllist != null) AdImageLoader.fullAdList = fulllist;
+    }
+    catch (Exception ex)
+    {
+    }
+
+    try
+    {
+      final String[] bannerlist = AdImageLoader.loadBannerAdList(allBars[2].replace("\r", ""), true);
+      if (bannerlist != null) AdImageLoader.bannerAdList = bannerlist;
+    }
+    catch (Exception ex)
+    {
+    }
+
+    try
+    {
+      final String[] nativelist = AdImageLoader.loadNativeAdList(allBars[3].replace("\r", ""), true);
+      if (nativelist != null) AdImageLoader.nativeAdList = nativelist;
+    }
+    catch (Exception ex)
+    {
+    }
+  }
+}

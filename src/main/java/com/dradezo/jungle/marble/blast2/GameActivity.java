@@ -1,0 +1,258 @@
+package com.dradezo.jungle.marble.blast2;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.graphics.drawable.c;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.dradezo.common.AppConfig;
+import com.dradezo.common.GameHost;
+import com.dradezo.common.MarbleGame;
+import com.dradezo.common.ads.AdImageLoader;
+import com.dradezo.common.ads.AdType;
+import com.dradezo.common.callback.Callback;
+import com.dradezo.common.callback.ValueCallback;
+import com.dradezo.common.listener.AnimationListener;
+import com.dradezo.jungle.marble.blast2.gameplay.SplashScreen;
+import com.syrivo.common.activity.BillingGameActivity;
+import com.syrivo.common.ads.AdAdapter;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Android activity that launches the MarbleGame.
+ */
+public class GameActivity extends BillingGameActivity {
+
+    private ValueCallback<Boolean> boolCallback;
+    private Callback callback;
+
+
+	/* Initialize AppConfig, the game host and the ad adapter
+	 *
+	 */
+    @Override
+	public final void initGame() {
+
+        chunkName = "setting";
+
+        // Ad unit ids
+        productId1 = "ca-app-pub-0000000000000000/0000000001";
+        productId2 = "ca-app-pub-0000000000000000/0000000002";
+        productId3 = "ca-app-pub-0000000000000000/0000000003";
+        productId4 = "ca-app-pub-0000000000000000/0000000004";
+
+        AppConfig.debugMode = false;
+        // Screen size and orientation
+        AppConfig.screenWidth = 1280;
+        AppConfig.screenHeight = 720;
+        orientation = 2;
+        AppConfig.scaleMode = 2;
+        storeUrl = "market://search?q=pub:Example+Publisher";
+
+        AppConfig.iconLeft = c.a.b(this);
+        AppConfig.iconRight = c.a.a(this);
+
+        // Accelerometer and compass are not read.
+        config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+
+        // Each host method forwards to the activity method it calls, whatever its own name says.
+        // Go by the called method.
+        listener = new MarbleGame(new GameHost() {
+
+            @Override
+            public void setCallback(Callback callback) {
+                // Only the latest callback is kept. onInterstitialClosed invokes it.
+                GameActivity.this.callback = callback;
+                loadInterstitial();
+            }
+
+            @Override
+            public boolean isLoggedIn() {
+                return isNetworkAvailable();
+            }
+
+            @Override
+            public void showLeaderboard() {
+                openStoreUrl();
+            }
+
+            @Override
+            public void syncCloud() {
+                showAdsIfNeeded();
+            }
+            @Override
+            public boolean isPremiumActive() {
+                return isVideoLoaded();
+            }
+
+            // @return a map of all installed non-system applications
+            // <package / true />
+            @Override
+            public Map<String, Boolean> getPurchases() {
+                // The value in the map is always true. With no non-system packages the map comes
+                // back empty.
+                PackageManager packageManager = getPackageManager();
+                List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+                Map<String, Boolean> installedList = new HashMap<String, Boolean>();
+
+                for (int i=0; i<packages.size(); i++) {
+                    PackageInfo packageInfo = packages.get(i);
+                    // A package counts only when the FLAG_SYSTEM bit is clear.
+                    if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                        installedList.put(packageInfo.packageName, true);
+                    }
+                }
+                return installedList;
+            }
+
+            @Override
+            public void unlockItem(String productId) {
+                openMarket(productId);
+            }
+
+            @Override
+            public boolean isConnected() {
+                return isInterstitialLoaded();
+            }
+
+            @Override
+            public void trackEvent(final String key) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                });
+            }
+
+            @Override
+            public void rateApp() {
+                hideInterstitial();
+            }
+
+            @Override
+            public void showBanner() {
+                GameActivity.this.rateApp();
+            }
+            @Override
+            public void hideBanner() {
+                promptRate();
+            }
+
+            @Override
+            public void openStore() {
+                showInterstitial();
+            }
+
+            @Override
+            public void shareScore() {
+                GameActivity.this.hideBanner();
+            }
+
+            @Override
+            public Screen createStartScreen() {
+                return new SplashScreen();
+            }
+
+            @Override
+            public void restorePurchases() {
+                GameActivity.this.showBanner();
+            }
+
+            @Override
+            public void askBoolean(ValueCallback<Boolean> callback) {
+                // Only the latest callback is kept, and a second request replaces the first.
+                // onRewardResult answers it.
+                boolCallback = callback;
+                loadVideo();
+            }
+
+        });
+
+        // Lets the anonymous adapter reach the callback fields stored by the host above.
+        final GameActivity activity = this;
+        adConfig = new AdAdapter() {
+            @Override
+            public final String pickBannerImage(boolean randomList) {
+                // The argument is not forwarded; the loader is always asked with true.
+                return AdImageLoader.getNextBannerAd(true);
+            }
+            @Override
+            public final String pickNativeImage(boolean randomList) {
+                return AdImageLoader.getNextNativeAd(true);
+            }
+            @Override
+            public final String[] getBannerImageNames() {
+                return AdImageLoader.bannerAdList;
+            }
+            @Override
+            public final String[] getNativeImageNames() {
+                return AdImageLoader.nativeAdList;
+            }
+            @Override
+            public final String getBannerImagePath(String imageName) {
+                return AdImageLoader.getAdPath(imageName, AdType.bannerAd);
+            }
+            @Override
+            public final String getNativeImagePath(String imageName) {
+                return AdImageLoader.getAdPath(imageName, AdType.nativeAd);
+            }
+            @Override
+            public final RelativeLayout.LayoutParams getBannerLayoutParams() {
+                RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                // The banner sits at the bottom edge, centred, with no margins.
+                bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                bannerParams.setMargins(0,0,0,0);
+                return bannerParams;
+            }
+            @Override
+            public final RelativeLayout.LayoutParams getNativeLayoutParams() {
+                RelativeLayout.LayoutParams nativeParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                // The native ad sits at the right edge, centred, with no margins.
+                nativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                nativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                nativeParams.setMargins(0,0,0,0);
+                return nativeParams;
+            }
+            @Override
+            public final void logBannerClick(String imageName, String targetUrl) {
+                AdImageLoader.reportAdEvent(imageName, AdType.bannerAd, targetUrl);
+            }
+            @Override
+            public final void logNativeClick(String imageName, String targetUrl) {
+                AdImageLoader.reportAdEvent(imageName, AdType.nativeAd, targetUrl);
+            }
+
+            @Override
+            public final void onInterstitialClosed() {
+                // May run before setCallback has stored a callback, hence the null check.
+                if (activity.callback != null) activity.callback.invoke();
+            }
+
+            @Override
+            public final void onRewardResult(boolean success) {
+                // May run before askBoolean has stored a callback, hence the null check.
+                if (activity.boolCallback != null) activity.boolCallback.accept(success);
+            }
+        };
+
+        MarbleGame.instance.addUpdatable(new AnimationListener() {
+            @Override
+            public void update(float delta) {
+                // Each frame's delta is passed to setVolume.
+                activity.setVolume(delta);
+            }
+        });
+	}
+	 
+}
