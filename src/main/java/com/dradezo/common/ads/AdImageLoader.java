@@ -563,7 +563,7 @@ public class AdImageLoader {
 	public static Array<Point> getIconAdOrder() {
 		Array<Point> orderArr = null;
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getExcludedAds();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}
@@ -590,7 +590,7 @@ public class AdImageLoader {
 	public static String getNextBannerAd(boolean updateStats) {
 		String ad = "";
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getExcludedAds();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}
@@ -621,7 +621,7 @@ public class AdImageLoader {
 	public static String getNextNativeAd(boolean updateStats) {
 		String ad = "";
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getExcludedAds();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}
@@ -652,7 +652,7 @@ public class AdImageLoader {
 	public static String getNextFullAd(boolean updateStats) {
 		String ad = "";
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getExcludedAds();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}

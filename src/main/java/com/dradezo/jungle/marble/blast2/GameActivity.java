@@ -39,7 +39,7 @@ public class GameActivity extends BillingGameActivity {
     @Override
 	public final void initGame() {
 
-        chunkName = "setting";
+        prefsName = "setting";
 
         // Ad unit ids
         productId1 = "ca-app-pub-0000000000000000/0000000001";
@@ -47,16 +47,16 @@ public class GameActivity extends BillingGameActivity {
         productId3 = "ca-app-pub-0000000000000000/0000000003";
         productId4 = "ca-app-pub-0000000000000000/0000000004";
 
-        AppConfig.debugMode = false;
+        AppConfig.debug = false;
         // Screen size and orientation
-        AppConfig.screenWidth = 1280;
-        AppConfig.screenHeight = 720;
+        AppConfig.width = 1280;
+        AppConfig.height = 720;
         orientation = 2;
         AppConfig.scaleMode = 2;
         storeUrl = "market://search?q=pub:Example+Publisher";
 
-        AppConfig.iconLeft = c.a.b(this);
-        AppConfig.iconRight = c.a.a(this);
+        AppConfig.imei = c.a.b(this);
+        AppConfig.platform = c.a.a(this);
 
         // Accelerometer and compass are not read.
         config = new AndroidApplicationConfiguration();

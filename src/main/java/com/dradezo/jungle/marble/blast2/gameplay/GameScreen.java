@@ -79,7 +79,7 @@ implements ItemSelectListener {
         instance = this; 
     } 
     public void handleEvent(Callback callback, String actionId) { 
-        stage.handleEvent(callback, actionId); 
+        stage.showFullAd(callback, actionId); 
     } 
     @Override 
     public void show() { 
@@ -106,7 +106,7 @@ implements ItemSelectListener {
         stage.stopGame(); 
     } 
     public void animateIn() { 
-        stage.addAction(stage.createAnimateInAction()); 
+        stage.addAction(new ReadyWaitAction(stage)); 
     } 
     public void openMenu() { 
         stage.resume(); 

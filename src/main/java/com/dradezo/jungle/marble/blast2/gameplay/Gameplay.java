@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Timer;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.Point;
 import com.dradezo.common.ads.AdImageLoader;
-import com.dradezo.common.assets.Assets;
+import com.dradezo.common.manager.TextureManager;
 import com.dradezo.common.ui.AdStage;
 import com.dradezo.jungle.marble.blast2.chain.MarbleChain;
 import com.dradezo.jungle.marble.blast2.hud.AimIndicator;
@@ -62,7 +62,7 @@ public class Gameplay extends AdStage {
     * Maps each fired marble to the shooter rotation, in degrees, at the moment it was fired.
     */
    private HashMap<BallSprite, Float> flyingMarbles = new HashMap<>();
-   private Assets audio = Assets.getInstance();
+   private TextureManager audio = TextureManager.getInstance();
    public int score = 0;
    private boolean paused = false;
    private boolean pendingAdvance = false;
@@ -692,7 +692,7 @@ public class Gameplay extends AdStage {
                   self.pendingRotate = true;
                } else {
                   for(int i = 0; i < self.chains.length; ++i) {
-                     self.chains[i].removeOverflow();
+                     self.chains[i].pause();
                   }
                }
 

@@ -88,7 +88,7 @@ public final class FailScreen extends OverlayGroup implements ItemSelectListener
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         // Stretched over the whole configured screen, drawn after the parent's content.
-        batch.draw(background, 0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+        batch.draw(background, 0, 0, AppConfig.width, AppConfig.height);
     }
 
     public void setLevel(Level level) {
