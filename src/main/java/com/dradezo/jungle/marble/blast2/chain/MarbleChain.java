@@ -62,6 +62,9 @@ public final class MarbleChain
     /** Active merge animations: moving ball -> target ball */
     HashMap<BallSprite, BallSprite> attachTargets;
 
+    /** Landing path index of each flying shot */
+    private HashMap<BallSprite, Integer> landingIndexes;
+
     /** Mapping: merging ball -> accumulated pull-back amount */
     private HashMap<BallSprite, Integer> pushAmounts;
 
@@ -80,6 +83,7 @@ public final class MarbleChain
     {
         this.pendingPops = new Array<BallSprite>();
         this.attachTargets = new HashMap<BallSprite, BallSprite>();
+        this.landingIndexes = new HashMap<BallSprite, Integer>();
         this.pushAmounts = new HashMap<BallSprite, Integer>();
         this.pendingShifts = new HashMap<Integer, Integer>();
         this.ready = false;
@@ -511,6 +515,22 @@ public final class MarbleChain
     }
 
 
+    // Make room for flying shots: push each attach target's segment until the target lies a
+    // full spacing (22) past the shot's landing index, at most 8 steps per call
+    public final void pullAttached()
+    {
+        for (Map.Entry<BallSprite, BallSprite> entry : this.attachTargets.entrySet())
+        {
+            int from = this.marbles.indexOf(entry.getValue(), true);
+            int room = this.landingIndexes.get(entry.getKey()) + 22 - entry.getValue().getIndex();
+
+            // A target that has left the chain, or already lies clear, is not pushed.
+            if (from >= 0 && room > 0)
+                this.shiftChain(from, Math.min(room, 8));
+        }
+    }
+
+
     // Apply the pending pull-backs, a few steps per call
     public final void applyShifts()
     {
@@ -669,6 +689,7 @@ public final class MarbleChain
                 }
             }
 
+            this.landingIndexes.put(marble, destinationIndex);
             destinationX = this.path.get(destinationIndex).get(0);
             destinationY = this.path.get(destinationIndex).get(1);
 
@@ -687,6 +708,7 @@ public final class MarbleChain
 
                         // Remove from attaching
                         attachTargets.remove(droppingBall);
+                        landingIndexes.remove(droppingBall);
 
                         // Update and add to manager
                         droppingBall.placeAt(destinationIndex, path);
