@@ -232,7 +232,7 @@ public class Gameplay extends AdStage {
       // Shoot type 1 fixes the shooter pointing down and hides both markers; in that mode a tap
       // slides the shooter sideways and fires without aiming.
       if(this.level.getShootType() == 1) {
-         this.shooter.setRotation(-90.0F);
+         this.shooter.setRotation(90.0F);
          this.startMarkerA.setVisible(false);
          this.startMarkerB.setVisible(false);
       }
