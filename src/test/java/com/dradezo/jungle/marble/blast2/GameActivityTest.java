@@ -1,6 +1,5 @@
 package com.dradezo.jungle.marble.blast2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,7 @@ import android.view.ViewGroup;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.jungle.marble.blast2.gameplay.SplashScreen;
 import com.google.android.gms.ads.AdView;
-import com.syrivo.common.ui.MaskImageView;
+import com.google.android.gms.ads.formats.NativeAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public final class GameActivityTest {
         assertTrue(game.screen() instanceof SplashScreen);
         ViewGroup layout = (ViewGroup) game.activity.findViewById(android.R.id.content);
         assertTrue(contains(layout, AdView.class));
-        assertTrue(contains(layout, MaskImageView.class));
+        assertTrue(contains(layout, NativeAdView.class));
         // Billing setup answered success and registered for purchase updates.
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.intentFilter.hasAction("com.android.vending.billing.PURCHASES_UPDATED")));
