@@ -44,8 +44,11 @@ public final class PagedScrollPane extends ScrollPane {
             float maxX = getMaxX();
 
             // At either end of the scroll range no snap is made, and the position stays where the
-            // fling left it.
-            if (scrollX >= maxX || scrollX <= 0) return;
+            // fling left it; the end page becomes the current one.
+            if (scrollX >= maxX || scrollX <= 0) {
+                scrollToPage(scrollX <= 0 ? 0 : table.getChildren().size - 1, true);
+                return;
+            }
 
             Array<Actor> children = table.getChildren();
 
