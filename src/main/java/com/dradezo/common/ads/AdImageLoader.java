@@ -115,8 +115,11 @@ public class AdImageLoader {
 								outputStream.flush();
 								outputStream.close();
 
-								pref.putInteger(key, value);
-								pref.flush();
+								// The config loader and the other downloads write the same settings.
+								synchronized (pref) {
+									pref.putInteger(key, value);
+									pref.flush();
+								}
 
 								logInfo("AdImageLoader", "save okay " + localFile + " len:" + length);
 							} catch (Exception ex) {
@@ -600,7 +603,7 @@ public class AdImageLoader {
 		if (list != null && list.length > 0) {
 			for (int i = 0; i < list.length; i++) {
 				int times = pref.getInteger(list[i] + "_showTimes_bannerad", 0);
-				if (removeMap.containsKey(list[i]) || !isAdCached(list[i], AdType.fullAd)) {
+				if (removeMap.containsKey(list[i]) || !isAdCached(list[i], AdType.bannerAd)) {
 					continue;
 				}
 				orderArr.add(new Point(i, times));
@@ -631,7 +634,7 @@ public class AdImageLoader {
 		if (list != null && list.length > 0) {
 			for (int i = 0; i < list.length; i++) {
 				int times = pref.getInteger(list[i] + "_showTimes_nativead", 0);
-				if (removeMap.containsKey(list[i]) || !isAdCached(list[i], AdType.fullAd)) {
+				if (removeMap.containsKey(list[i]) || !isAdCached(list[i], AdType.nativeAd)) {
 					continue;
 				}
 				orderArr.add(new Point(i, times));
