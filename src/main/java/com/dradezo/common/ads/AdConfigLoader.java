@@ -9,6 +9,15 @@ final class AdConfigLoader extends Thread
   @Override
   public final void run()
   {
+    // The downloads started here write the same settings from their own threads.
+    synchronized (MarbleGame.instance.getSettings())
+    {
+      load();
+    }
+  }
+
+  private void load()
+  {
     Preferences pref;
     String[] allBars;
     try
@@ -23,63 +32,59 @@ final class AdConfigLoader extends Thread
       return;
     }
 
-    // The downloads started here write the same settings from their own threads.
-    synchronized (pref)
+    // each section is handled on its own, a broken one does not stop the others
+    try
     {
-      // each section is handled on its own, a broken one does not stop the others
-      try
-      {
-        final String[] barList = android.support.graphics.drawable.c.a.b(allBars[4].replace("\r", ""), "\n");
+      final String[] barList = android.support.graphics.drawable.c.a.b(allBars[4].replace("\r", ""), "\n");
 
-        for (int c = 0; c < barList.length; c++)
-        {
-          final String[] row = android.support.graphics.drawable.c.a.b(barList[c], ":");
+      for (int c = 0; c < barList.length; c++)
+      {
+        final String[] row = android.support.graphics.drawable.c.a.b(barList[c], ":");
 
-          pref.putString(row[0], row[1]);
+        pref.putString(row[0], row[1]);
 
-          AdImageLoader.logInfo("AdLoader - loadConifg - ", row[0] + " " + row[1]);
-        }
-        pref.flush();
+        AdImageLoader.logInfo("AdLoader - loadConifg - ", row[0] + " " + row[1]);
       }
-      catch (Exception ex)
-      {
-      }
+      pref.flush();
+    }
+    catch (Exception ex)
+    {
+    }
 
-      try
-      {
-        final String[] list = AdImageLoader.loadIconAdList(allBars[0].replace("\r", ""), true);
-        if (list != null) AdImageLoader.iconAdList = list;
-      }
-      catch (Exception ex)
-      {
-      }
+    try
+    {
+      final String[] list = AdImageLoader.loadIconAdList(allBars[0].replace("\r", ""), true);
+      if (list != null) AdImageLoader.iconAdList = list;
+    }
+    catch (Exception ex)
+    {
+    }
 
-      try
-      {
-        final String[] fulllist = AdImageLoader.loadFullAdList(allBars[1].replace("\r", ""), true);
-        if (fulllist != null) AdImageLoader.fullAdList = fulllist;
-      }
-      catch (Exception ex)
-      {
-      }
+    try
+    {
+      final String[] fulllist = AdImageLoader.loadFullAdList(allBars[1].replace("\r", ""), true);
+      if (fulllist != null) AdImageLoader.fullAdList = fulllist;
+    }
+    catch (Exception ex)
+    {
+    }
 
-      try
-      {
-        final String[] bannerlist = AdImageLoader.loadBannerAdList(allBars[2].replace("\r", ""), true);
-        if (bannerlist != null) AdImageLoader.bannerAdList = bannerlist;
-      }
-      catch (Exception ex)
-      {
-      }
+    try
+    {
+      final String[] bannerlist = AdImageLoader.loadBannerAdList(allBars[2].replace("\r", ""), true);
+      if (bannerlist != null) AdImageLoader.bannerAdList = bannerlist;
+    }
+    catch (Exception ex)
+    {
+    }
 
-      try
-      {
-        final String[] nativelist = AdImageLoader.loadNativeAdList(allBars[3].replace("\r", ""), true);
-        if (nativelist != null) AdImageLoader.nativeAdList = nativelist;
-      }
-      catch (Exception ex)
-      {
-      }
+    try
+    {
+      final String[] nativelist = AdImageLoader.loadNativeAdList(allBars[3].replace("\r", ""), true);
+      if (nativelist != null) AdImageLoader.nativeAdList = nativelist;
+    }
+    catch (Exception ex)
+    {
     }
   }
 }
