@@ -21,11 +21,11 @@ public class OverlayGroup extends Group {
     protected void drawContent(Batch batch, float parentAlpha) {
     }
 
-    // Swallows touches that miss every child so nothing below the overlay receives them
+    // While shown, swallows touches that miss every child so nothing below the overlay receives them
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         Actor hit = super.hit(x, y, touchable);
-        return hit != null ? hit : this;
+        return hit != null || !isVisible() ? hit : this;
     }
 
     protected void show() {
