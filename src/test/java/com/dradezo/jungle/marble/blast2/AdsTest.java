@@ -61,7 +61,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,7 +135,7 @@ public final class AdsTest {
         // The win dialog's icons take taps too; a win up to level 3 asks for no rating.
         toLevel(1);
         win();
-        waitUntil("win dialog", WinDialog.instance::isVisible, 10);
+        game.until("win dialog", WinDialog.instance::isVisible, 10);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         icons = (AdIconGroup) field(WinDialog.instance, WinDialog.class, "resultPanel");
         assertEquals(2, icons.getChildren().size);
@@ -156,13 +155,13 @@ public final class AdsTest {
         // With an interstitial loaded the pause dialog opens when it closes, and the next one loads.
         game.back();
         assertFalse(PauseDialog.instance.isVisible());
-        waitUntil("pause dialog after the interstitial", PauseDialog.instance::isVisible, 10);
-        waitUntil("next interstitial", MarbleGame.instance::isConnected, 10);
+        game.until("pause dialog after the interstitial", PauseDialog.instance::isVisible, 10);
+        game.until("next interstitial", MarbleGame.instance::isConnected, 10);
         game.back();
         // Used up with no fill behind it: the house full ad holds the dialog until closed.
         MobileAds.noFill = true;
         MarbleGame.instance.setCallback("", null);
-        waitUntil("interstitial used up", () -> !MarbleGame.instance.isConnected(), 10);
+        game.until("interstitial used up", () -> !MarbleGame.instance.isConnected(), 10);
         game.back();
         FullScreenAd ad = awaitFullAd();
         assertFalse(PauseDialog.instance.isVisible());
@@ -187,7 +186,7 @@ public final class AdsTest {
         toLevel(1);
         MobileAds.noFill = true;
         MarbleGame.instance.setCallback("", null);
-        waitUntil("interstitial used up", () -> !MarbleGame.instance.isConnected(), 10);
+        game.until("interstitial used up", () -> !MarbleGame.instance.isConnected(), 10);
         prefs().putBoolean("isBuyer", true);
         prefs().flush();
         game.back();
@@ -199,7 +198,7 @@ public final class AdsTest {
             assertTrue(new File(AdImageLoader.getAdPath(app, AdType.fullAd)).delete());
         }
         game.back();
-        waitUntil("pause dialog", PauseDialog.instance::isVisible, 5);
+        game.until("pause dialog", PauseDialog.instance::isVisible, 5);
         assertNull(find(game.stage().getRoot(), FullScreenAd.class));
     }
 
@@ -322,7 +321,7 @@ public final class AdsTest {
         int reports = AdServer.reports.size();
         win();
         awaitReport(reports, "?app=APP_ID&wd=1&lv=4&comboTimes=0&maxCobom=0&score=0");
-        waitUntil("rate prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10);
+        game.until("rate prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -333,7 +332,7 @@ public final class AdsTest {
         game.tap((Actor) field(WinDialog.instance, WinDialog.class, "retryButton"));
         assertFalse(WinDialog.instance.isVisible());
         win();
-        waitUntil("second win", WinDialog.instance::isVisible, 10);
+        game.until("second win", WinDialog.instance::isVisible, 10);
         game.waitSeconds(0.5);
         assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -344,7 +343,7 @@ public final class AdsTest {
         RewardedVideoAdController video = (RewardedVideoAdController) field(game.activity, BillingGameActivity.class, "videoAd");
         RewardedVideoAd real = (RewardedVideoAd) field(video, RewardedVideoAdController.class, "rewardedVideoAd");
         List<String> calls = new ArrayList<>();
-        set(video, RewardedVideoAdController.class, "rewardedVideoAd", Proxy.newProxyInstance(getClass().getClassLoader(),
+        GameHarness.set(video, RewardedVideoAdController.class, "rewardedVideoAd", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {RewardedVideoAd.class}, (proxy, method, args) -> {
                     calls.add(method.getName());
                     return method.invoke(real, args);
@@ -393,7 +392,7 @@ public final class AdsTest {
     private void toLevel(int level) {
         MarbleGame.instance.setScreen(new LoadingScreen(1, level));
         game.waitFor(GameScreen.class, 20);
-        waitUntil("level rolling", () -> field(game.gameplay(), Gameplay.class, "slideTask") != null, 20);
+        game.until("level rolling", () -> field(game.gameplay(), Gameplay.class, "slideTask") != null, 20);
     }
 
     /** The level's end as the chains report it: every chain drops, then finishes. */
@@ -408,22 +407,13 @@ public final class AdsTest {
     }
 
     private FullScreenAd awaitFullAd() {
-        waitUntil("full ad", () -> find(game.stage().getRoot(), FullScreenAd.class) != null, 5);
+        game.until("full ad", () -> find(game.stage().getRoot(), FullScreenAd.class) != null, 5);
         return find(game.stage().getRoot(), FullScreenAd.class);
     }
 
-    private void waitUntil(String what, BooleanSupplier done, double seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.nanoTime() < end);
-            game.waitSeconds(0.05);
-        }
-    }
-
     private void awaitReport(int from, String query) {
-        waitUntil("report " + query, () -> AdServer.reports.subList(from, AdServer.reports.size()).stream()
+        game.until("report " + query, () -> AdServer.reports.subList(from, AdServer.reports.size()).stream()
                 .anyMatch(r -> r.startsWith("/api/cps?") && r.endsWith(query)), 10);
-        System.out.println("REPORTS " + AdServer.reports);
     }
 
     private void assertStorePage(String app) {
@@ -459,16 +449,6 @@ public final class AdsTest {
 
     private static byte[] local(String app, AdType type) throws Exception {
         return Files.readAllBytes(new File(AdImageLoader.getAdPath(app, type)).toPath());
-    }
-
-    private static void set(Object owner, Class<?> type, String name, Object value) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void sleep() {

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,6 +113,17 @@ public final class GameHarness {
         }
     }
 
+    /** Plays frames until the condition holds; fails after the given seconds. */
+    public void until(String what, BooleanSupplier done, double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("no " + what + ": " + describe());
+            }
+            waitSeconds(0.01);
+        }
+    }
+
     /** A touch at game coordinates (x, y up), pressed and released on the next frames. */
     public void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -182,6 +194,17 @@ public final class GameHarness {
     public static int marbles(MarbleChain chain) {
         com.badlogic.gdx.utils.Array<?> marbles = (com.badlogic.gdx.utils.Array<?>) field(chain, MarbleChain.class, "marbles");
         return marbles == null ? 0 : marbles.size;
+    }
+
+    /** Sets a field that the game keeps to itself (only to reach slow states). */
+    public static void set(Object owner, Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Reads a field that the game keeps to itself. */

@@ -36,7 +36,6 @@ import com.dradezo.jungle.marble.blast2.hud.WinDialog;
 import com.dradezo.jungle.marble.blast2.level.Level;
 import com.google.android.gms.ads.MobileAds;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -577,12 +576,6 @@ public final class GameplayTest {
 
     /** Sets a field the game stage keeps to itself (only to reach slow states). */
     private void set(String name, Object value) {
-        try {
-            Field field = Gameplay.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(game.gameplay(), value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        GameHarness.set(game.gameplay(), Gameplay.class, name, value);
     }
 }

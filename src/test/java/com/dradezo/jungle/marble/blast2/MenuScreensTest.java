@@ -42,7 +42,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +56,7 @@ public final class MenuScreensTest {
         GameHarness game = new GameHarness();
         Image logo = (Image) GameHarness.field(game.screen(), SplashScreen.class, "logo");
         assertTrue(logo.getColor().a < 0.5f);
-        until(game, () -> logo.getColor().a == 1, 10);
+        game.until("condition", () -> logo.getColor().a == 1, 10);
         assertTrue(game.screen() instanceof SplashScreen);
         game.waitFor(MainMenuScreen.class, 10);
         assertTrue(game.screen() instanceof MainMenuScreen);
@@ -134,9 +133,9 @@ public final class MenuScreensTest {
         GameHarness game = menu();
         open(game, "start", WorldSelectScreen.class);
         drag(game, 1100, 0); // past the end of the scroll range
-        until(game, () -> title(game) == region("noworldtitle"), 10);
+        game.until("condition", () -> title(game) == region("noworldtitle"), 10);
         drag(game, 400, 800);
-        until(game, () -> title(game) == region("world2title"), 10);
+        game.until("condition", () -> title(game) == region("world2title"), 10);
         game.tap(find(game, "btnSound"));
         assertFalse(SoundManager.isEnabled());
         assertFalse(prefs().getBoolean("SoundOn", true));
@@ -160,9 +159,9 @@ public final class MenuScreensTest {
         BallSelector[] dots = (BallSelector[]) GameHarness.field(game.screen(), LevelSelectScreen.class, "pageDots");
         assertEquals("true false false", selected(dots));
         drag(game, 900, 500);
-        until(game, () -> selected(dots).equals("false true false"), 10);
+        game.until("condition", () -> selected(dots).equals("false true false"), 10);
         drag(game, 300, 700);
-        until(game, () -> selected(dots).equals("true false false"), 10);
+        game.until("condition", () -> selected(dots).equals("true false false"), 10);
 
         game.tap(find(game, "3"));
         assertTrue(game.screen() instanceof LevelSelectScreen);
@@ -235,15 +234,7 @@ public final class MenuScreensTest {
     private static void settle(GameHarness game) {
         game.frame();
         game.frame();
-        until(game, () -> game.stage().getRoot().getActions().isEmpty(), 10);
-    }
-
-    private static void until(GameHarness game, BooleanSupplier done, double seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            game.waitSeconds(0.05);
-        }
-        assertTrue(done.getAsBoolean());
+        game.until("condition", () -> game.stage().getRoot().getActions().isEmpty(), 10);
     }
 
     /** A steady drag along y 650, held at its end before release. */
