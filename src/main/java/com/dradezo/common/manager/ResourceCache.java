@@ -1,15 +1,9 @@
 package com.dradezo.common.manager;
 
-import com.badlogic.gdx.utils.Disposable;
-
-import java.util.HashMap;
-
 /**
- * Singleton cache of loaded resources by name; dispose releases them all.
+ * Singleton cache of loaded resources; nothing is cached in it yet, so dispose only drops it.
  */
 public final class ResourceCache {
-    private HashMap<String, Disposable> resources = new HashMap<>();
-
     private static ResourceCache instance = null;
 
     private ResourceCache() {
@@ -22,12 +16,8 @@ public final class ResourceCache {
         return instance;
     }
 
-    /** Disposes and forgets every resource; the next getInstance starts empty. */
+    /** The next getInstance starts empty. */
     public final void dispose() {
-        for (Disposable resource : this.resources.values()) {
-            resource.dispose();
-        }
-        this.resources.clear();
         instance = null;
     }
 }
