@@ -125,6 +125,8 @@ public class AdImageLoader {
 							} catch (Exception ex) {
 								file.delete();
 								logError("AdImageLoader", "save fail " + localFile, ex);
+							} finally {
+								outputStream.close();
 							}
 						}
 					} else {
@@ -674,8 +676,10 @@ public class AdImageLoader {
 			if (orderArr.size > 0) {
 				orderArr.sort(new PointYComparatorD());
 				ad = list[orderArr.get(0).x];
-				pref.putInteger(ad + "_showTimes_fullad", orderArr.get(0).y + 1);
-				pref.flush();
+				if (updateStats) {
+					pref.putInteger(ad + "_showTimes_fullad", orderArr.get(0).y + 1);
+					pref.flush();
+				}
 			}
 		}
 		return ad;

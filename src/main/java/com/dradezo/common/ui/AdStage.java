@@ -38,6 +38,13 @@ public class AdStage extends Stage {
         }
     }
 
+    /** The batch made in the constructor is this stage's own, so it goes with the stage. */
+    @Override
+    public void dispose() {
+        super.dispose();
+        getBatch().dispose();
+    }
+
     // Letterboxes the root so the virtual aspect ratio is kept on the real screen
     private void applyScaling() {
         getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
@@ -113,10 +120,10 @@ public class AdStage extends Stage {
     }
 
     public final void setExitCallback(boolean enabled, Callback exitAction, Callback cancelAction) {
-        // From now on, Back opens the exit dialog. cancelAction becomes its onCancel, and its
-        // onExit stays null.
-        this.exitPending = true;
-        this.pendingCallback = null;
+        // While enabled, Back opens the exit dialog, with exitAction as its onExit and
+        // cancelAction as its onCancel.
+        this.exitPending = enabled;
+        this.pendingCallback = exitAction;
         this.exitCallback = cancelAction;
     }
 

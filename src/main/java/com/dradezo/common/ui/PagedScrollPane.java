@@ -93,10 +93,10 @@ public final class PagedScrollPane extends ScrollPane {
     public void applySpacing(float space) {
 
         if (table != null) {
-            table.defaults().space(50f);
+            table.defaults().space(space);
 
             for (Cell cell : table.getCells()) {
-                cell.space(50f);
+                cell.space(space);
             }
 
             table.invalidate();

@@ -202,6 +202,8 @@ public final class NativeAdController {
                     loading = false;
                     adLoaded = false;
                     log("populateAppInstallAdView Fail");
+                    // The old ad view, destroyed above, leaves the container with the failed one.
+                    adContainer.removeAllViews();
                     loadHouseAd();
                     return;
                 }

@@ -18,6 +18,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
     private BillingGameActivity activity;
     private boolean adLoaded = false;
     private boolean adLoading = false;
+    private boolean rewarded = false;
     LoadingDialog loadingDialog;
     AdAdapter adapter;
 
@@ -45,8 +46,10 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
                     // onRewardedVideoAdClosed.
                     loadingDialog.show();
                     rewardedVideoAd.show();
-                    // Cleared here so that the requestAd after close can start the next load.
+                    // Cleared here so that the requestAd after close can start the next load; the
+                    // shown video is used up.
                     adLoading = false;
+                    adLoaded = false;
 
                 } else {
                     requestAd();
@@ -101,13 +104,13 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
 
     @Override
     public final void onRewardedVideoAdClosed() {
-        Gdx.app.postRunnable(new Runnable() {
+        // A close reports false only when no reward came, so a rewarded view yields true alone.
+        if (!rewarded) Gdx.app.postRunnable(new Runnable() {
             public final void run() {
-                // A close always reports false, even after onRewarded reported true. A rewarded
-                // view therefore yields both results.
                 adapter.onRewardResult(false);
             }
         });
+        rewarded = false;
 
         activity.runOnUiThread(new Runnable() {
             public final void run() {
@@ -121,6 +124,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
 
     @Override
     public final void onRewarded(RewardItem rewardItem) {
+        rewarded = true;
         Gdx.app.postRunnable(new Runnable() {
             public final void run() {
                 adapter.onRewardResult(true);

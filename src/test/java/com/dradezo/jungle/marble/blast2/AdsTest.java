@@ -269,7 +269,10 @@ public final class AdsTest {
         assertTrue(slot.getChildAt(0) instanceof NativeAppInstallAdView);
         awaitConfig();
 
-        // Nothing loaded: the house image covers the slot while a request runs.
+        // Nothing loaded: the house image covers the slot while a request runs; the least shown
+        // whose native image is cached.
+        assertTrue(new File(AdImageLoader.getAdPath(VICTO, AdType.nativeAd)).delete());
+        assertTrue(new File(AdImageLoader.getAdPath(EGYPT, AdType.nativeAd)).delete());
         MarbleGame.instance.shareScore();
         assertEquals(View.GONE, slot.getVisibility());
         MobileAds.noFill = true;
@@ -278,6 +281,7 @@ public final class AdsTest {
         assertSame(field(ads, NativeAdController.class, "parentLayout"), house.getParent());
         assertEquals(View.VISIBLE, house.getVisibility());
         String shown = (String) field(ads, NativeAdController.class, "currentImagePath");
+        assertEquals(COOK, shown);
         int reports = AdServer.reports.size();
         house.findViewById(com.facebook.R.id.screen).performClick();
         assertStorePage(shown);
@@ -309,7 +313,7 @@ public final class AdsTest {
         assertTrue(results.isEmpty());
         assertFalse(loading.isShowing());
         game.frame();
-        assertEquals(Arrays.asList("true in frame", "false in frame"), results);
+        assertEquals(Arrays.asList("true in frame"), results);
         assertTrue(MarbleGame.instance.isPremiumActive());
     }
 

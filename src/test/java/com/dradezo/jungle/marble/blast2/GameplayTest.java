@@ -11,6 +11,8 @@ import android.support.graphics.drawable.c;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.dradezo.common.MarbleGame;
@@ -40,6 +42,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -302,8 +306,10 @@ public final class GameplayTest {
         assertEquals(0, play.score);
         assertTrue(GameHarness.marbles(chain(0)) < 17);
         clearLevel();
+        int textures = Texture.getNumManagedTextures();
         game.tap((Actor) win("nextButton"));
         assertEquals(30, play.level.getLevelNum());
+        assertEquals(textures, Texture.getNumManagedTextures()); // level 29's path image let go
         clearLevel();
         game.tap((Actor) win("menuButton"));
         assertTrue(game.screen() instanceof LevelSelectScreen);
@@ -349,7 +355,7 @@ public final class GameplayTest {
     }
 
     @Test
-    public void losingOffersARevivedChainWhileAVideoIsLoadedElseTheFailScreen() {
+    public void losingOffersARevivedChainWhileAVideoIsLoadedElseTheFailScreen() throws InterruptedException {
         Gameplay play = open(1);
         loseSoon();
         assertEquals(0, marbles(0).size); // rolled into the hole
@@ -372,6 +378,14 @@ public final class GameplayTest {
         MobileAds.noFill = true; // no video loads after the one the revive plays
         int count = loseSoon();
         game.tap((Actor) revive("reviveButton"));
+        // Game frames alone, past the count's end, while the video's answer waits on the main looper.
+        AndroidGraphics graphics = (AndroidGraphics) game.activity.getGraphics();
+        GL10 gl = (GL10) GameHarness.field(game, GameHarness.class, "gl");
+        for (long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end; Thread.sleep(10)) {
+            graphics.onDrawFrame(gl);
+        }
+        assertTrue(ReviveDialog.instance.isVisible());
+        assertFalse(FailScreen.instance.isVisible());
         until("the chain rolled back", () -> !ReviveDialog.instance.isVisible() && marbles(0).size == count && play.inputEnabled, 30);
         BallSprite tail = marbles(0).peek();
         int at = tail.getIndex();

@@ -121,6 +121,7 @@ implements ItemSelectListener {
             level = LevelManager.getInstance().getLevelByIndex(level.getWorld(), level.getLevelNum()); 
             stage.nextLevel(); 
             // Must run after level is reassigned so the path matches the new level.
+            pathRegion.getTexture().dispose();
             pathRegion = new TextureRegion(new Texture(TextureManager.resolveFile("paths/world" + level.getWorld() + "/path" + level.getLevelNum() + ".png"))); 
         } 
     } 
@@ -141,6 +142,10 @@ implements ItemSelectListener {
         batch.end(); 
         stage.draw(); 
     } 
+    @Override
+    public void dispose() {
+        pathRegion.getTexture().dispose();
+    }
     @Override 
     public void onSelect(Identifiable item) { 
         // Compared by identity, so only this button opens the pause dialog.

@@ -159,7 +159,7 @@ public class Gameplay extends AdStage {
             this.advanceTask.cancel();
          }
 
-         Timer.schedule(this.advanceTask, 0.0F, 0.015F);
+         Timer.schedule(this.advanceTask, 0.0F, 0.01F);
          this.pendingAdvance = false;
       }
 
@@ -524,7 +524,7 @@ public class Gameplay extends AdStage {
          float by = ball.getY() + ball.getHeight()/2.0F;
          float sox = this.shooter.getOriginX();
          float soy = this.shooter.getOriginY();
-         ball.setX(this.shooter.getX() + ((bx - sox) * cx - (by - soy) * sx + bx));
+         ball.setX(this.shooter.getX() + ((bx - sox) * cx - (by - soy) * sx + bx) - ball.getWidth()/2.0F);
          ball.setY((by - soy) * cx + (bx - sox) * sx + by + this.shooter.getY() - ball.getHeight()/2.0F);
          this.addActor(ball);
          this.flyingMarbles.put(ball, rot);

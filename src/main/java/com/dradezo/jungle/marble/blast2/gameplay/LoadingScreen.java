@@ -61,6 +61,11 @@ public final class LoadingScreen extends BaseScreen {
     }
 
     @Override
+    public void dispose() {
+        stage.dispose();
+    }
+
+    @Override
     public void render(float delta) {
         stage.act();
         super.render(delta);

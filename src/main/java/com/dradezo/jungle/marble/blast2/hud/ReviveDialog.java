@@ -77,8 +77,9 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
     super.show();
     MarbleGame.instance.restorePurchases();
 
-    // Both values are reset on every show so that a reused dialog restarts its countdown.
+    // These values are reset on every show so that a reused dialog restarts its countdown.
     cancelled = false;
+    waitingForAd = false;
     ReviveDialog dialog = this;
     countdown = 5;
     // This runs each frame. Returning true removes the action, which happens when the dialog is
@@ -89,6 +90,9 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
         // Return true if finished
         if (dialog.cancelled) {
           return true;
+        } else if (dialog.waitingForAd) {
+          // The count holds while the video asked for by the revive button is out.
+          return false;
         } else {
           dialog.countdown -= delta;
           // The label shows the truncated value: 4.98 shows 4. The dialog closes once the value
@@ -126,8 +130,11 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
   @SuppressWarnings("EqualityOperatorComparesObjects")
   @Override
   public final void onSelect(Identifiable item) {
-    if (item == this.reviveButton) {
+    // A second press is ignored while the first one's video is out.
+    if (item == this.reviveButton && !this.waitingForAd) {
       ReviveDialog dialog = this;
+      // Only a loaded video answers, so only then does the countdown wait for it.
+      this.waitingForAd = MarbleGame.instance.isPremiumActive();
       MarbleGame.instance.askBoolean("revive", new ValueCallback() {
         @SuppressWarnings("EqualityOperatorComparesObjects")
         @Override

@@ -54,7 +54,7 @@ public final class SignedNumberActor extends Actor {
     // The start shifts left by half the total width. For example, a 30 px sign and two 40 px
     // digits at scale 1 start 55 px left of x.
     x = x - (signPartWidth + width) / 2.0F;
-    batch.draw(signRegion, x, this.getY(), signPartWidth, signRegion.getRegionHeight() * this.getScaleX());
+    batch.draw(signRegion, x, this.getY(), signPartWidth, signRegion.getRegionHeight() * this.getScaleY());
     x += signPartWidth;
 
     for (int i = 0; i < valueString.length(); i++) {
