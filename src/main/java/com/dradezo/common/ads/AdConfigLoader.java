@@ -23,7 +23,7 @@ final class AdConfigLoader extends Thread
     try
     {
       pref = MarbleGame.instance.getSettings();
-      final String str = android.support.graphics.drawable.c.a.a("http://api.adhost.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&fx=" + AppConfig.fx + "&is_buy=false", "UTF-8");
+      final String str = android.support.graphics.drawable.c.a.a("https://api.adhost.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&fx=" + AppConfig.fx + "&is_buy=false", "UTF-8");
       allBars = android.support.graphics.drawable.c.a.b(str, "****");
     }
     catch (Exception ex)

@@ -85,7 +85,7 @@ public class AdImageLoader {
 				HttpURLConnection connection = null;
 
 				try {
-					url = "http://api.adhost.example/api/cps/" + getAdFileName(adImg, type);
+					url = "https://api.adhost.example/api/cps/" + getAdFileName(adImg, type);
 					if (android.support.graphics.drawable.c.a.b()) {
 						url = url.replace("http://", "https://");
 						url = url.replace("adpics", "adiospics");

@@ -22,7 +22,7 @@ final class AdStatsThread extends Thread {
     public final void run() {
         try {
             // Reports an ad click to the stats server
-            android.support.graphics.drawable.c.a.a("http://api.stats.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&ad=" + this.ad + "&adType=" + this.adType + "&pos=" + this.position, "UTF-8");
+            android.support.graphics.drawable.c.a.a("https://api.stats.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&ad=" + this.ad + "&adType=" + this.adType + "&pos=" + this.position, "UTF-8");
         } catch (Exception e) {
             // A failure is only logged, with an empty tag, and is never retried.
             Gdx.app.log("", e.getMessage());

@@ -651,7 +651,7 @@ public class Gameplay extends AdStage {
          this.level.setCompleted(true);
          WinDialog.instance.setLevel(this.level);
          MarbleGame.instance.trackEvent("world" + this.level.getWorld() + "_level" + this.level.getLevelNum());
-         AdImageLoader.sendPing("http://api.stats.example/api/cps?app=APP_ID&wd=" + this.level.getWorld() + "&lv=" + this.level.getLevelNum() + "&comboTimes=" + this.comboTimes + "&maxCobom=" + this.maxCombo + "&score=" + this.score);
+         AdImageLoader.sendPing("https://api.stats.example/api/cps?app=APP_ID&wd=" + this.level.getWorld() + "&lv=" + this.level.getLevelNum() + "&comboTimes=" + this.comboTimes + "&maxCobom=" + this.maxCombo + "&score=" + this.score);
          LevelManager.getInstance().unlockLevel(this.level.getWorld(), this.level.getLevelNum());
          LevelManager.getInstance().saveProgress();
 
