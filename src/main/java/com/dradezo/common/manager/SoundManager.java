@@ -1,5 +1,6 @@
 package com.dradezo.common.manager;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.dradezo.common.MarbleGame;
@@ -38,8 +39,14 @@ public final class SoundManager {
     public final void playSound(String name) {
         if (this.soundEnabled) {
             try {
-                // Unknown names and playback errors are ignored without any report.
-                this.soundCache.get(name).play();
+                // A name is a sound file, loaded on its first play and kept, as TextureManager keeps
+                // images. Unknown names and playback errors are ignored without any report.
+                Sound sound = this.soundCache.get(name);
+                if (sound == null) {
+                    sound = Gdx.audio.newSound(TextureManager.resolveFile(name));
+                    this.soundCache.put(name, sound);
+                }
+                sound.play();
             } catch (Exception e) {
             }
         }
