@@ -3,6 +3,7 @@ package com.dradezo.common.ads;
 import com.badlogic.gdx.Preferences;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
+import com.dradezo.common.Utils;
 
 final class AdConfigLoader extends Thread
 {
@@ -23,8 +24,8 @@ final class AdConfigLoader extends Thread
     try
     {
       pref = MarbleGame.instance.getSettings();
-      final String str = android.support.graphics.drawable.c.a.a("https://api.adhost.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&fx=" + AppConfig.fx + "&is_buy=false", "UTF-8");
-      allBars = android.support.graphics.drawable.c.a.b(str, "****");
+      final String str = Utils.httpGet("https://api.adhost.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&fx=" + AppConfig.fx + "&is_buy=false", "UTF-8");
+      allBars = Utils.split(str, "****");
     }
     catch (Exception ex)
     {
@@ -35,11 +36,11 @@ final class AdConfigLoader extends Thread
     // each section is handled on its own, a broken one does not stop the others
     try
     {
-      final String[] barList = android.support.graphics.drawable.c.a.b(allBars[4].replace("\r", ""), "\n");
+      final String[] barList = Utils.split(allBars[4].replace("\r", ""), "\n");
 
       for (int c = 0; c < barList.length; c++)
       {
-        final String[] row = android.support.graphics.drawable.c.a.b(barList[c], ":");
+        final String[] row = Utils.split(barList[c], ":");
 
         pref.putString(row[0], row[1]);
 

@@ -21,6 +21,7 @@ import com.facebook.R;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.Point;
+import com.dradezo.common.Utils;
 import com.dradezo.common.manager.TextureManager;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +87,7 @@ public class AdImageLoader {
 
 				try {
 					url = "https://api.adhost.example/api/cps/" + getAdFileName(adImg, type);
-					if (android.support.graphics.drawable.c.a.b()) {
+					if (Utils.isIOS()) {
 						url = url.replace("http://", "https://");
 						url = url.replace("adpics", "adiospics");
 					}
@@ -391,7 +392,7 @@ public class AdImageLoader {
 			pref.putString("iconAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = android.support.graphics.drawable.c.a.b(list, "\n");
+			String[] bar = Utils.split(list, "\n");
 
 			result = new String[bar.length];
 
@@ -399,11 +400,11 @@ public class AdImageLoader {
 			int[] oldVersions = new int[bar.length];
 
 			for (int i = 0; i < bar.length; i++) {
-				String[] row = android.support.graphics.drawable.c.a.b(bar[i], ":");
+				String[] row = Utils.split(bar[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_iver", 0);
-				versions[i] = android.support.graphics.drawable.c.a.a(row[1], 0);
+				versions[i] = Utils.parseInt(row[1], 0);
 
 				logInfo("AdLoader - loadIconAd - " + (fromNet ? "Net" : "Local"), "loadIconAd:" + row[0] + " " + row[1]);
 
@@ -437,7 +438,7 @@ public class AdImageLoader {
 			pref.putString("fullAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = android.support.graphics.drawable.c.a.b(list, "\n");
+			String[] bar = Utils.split(list, "\n");
 
 			result = new String[bar.length];
 
@@ -445,11 +446,11 @@ public class AdImageLoader {
 			int[] oldVersions = new int[bar.length];
 
 			for (int i = 0; i < bar.length; i++) {
-				String[] row = android.support.graphics.drawable.c.a.b(bar[i], ":");
+				String[] row = Utils.split(bar[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_fver", 0);
-				versions[i] = android.support.graphics.drawable.c.a.a(row[1], 0);
+				versions[i] = Utils.parseInt(row[1], 0);
 
 				logInfo("AdLoader - loadFullAd - " + (fromNet ? "Net" : "Local"), row[0] + " " + row[1]);
 
@@ -483,7 +484,7 @@ public class AdImageLoader {
 			pref.putString("bannerAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = android.support.graphics.drawable.c.a.b(list, "\n");
+			String[] bar = Utils.split(list, "\n");
 
 			result = new String[bar.length];
 
@@ -491,11 +492,11 @@ public class AdImageLoader {
 			int[] oldVersions = new int[bar.length];
 
 			for (int i = 0; i < bar.length; i++) {
-				String[] row = android.support.graphics.drawable.c.a.b(bar[i], ":");
+				String[] row = Utils.split(bar[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_bver", 0);
-				versions[i] = android.support.graphics.drawable.c.a.a(row[1], 0);
+				versions[i] = Utils.parseInt(row[1], 0);
 
 				logInfo("AdLoader - loadBannerAd - " + (fromNet ? "Net" : "Local"), row[0] + " " + row[1]);
 
@@ -528,7 +529,7 @@ public class AdImageLoader {
 			pref.putString("nativeAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = android.support.graphics.drawable.c.a.b(list, "\n");
+			String[] bar = Utils.split(list, "\n");
 
 			result = new String[bar.length];
 
@@ -536,11 +537,11 @@ public class AdImageLoader {
 			int[] oldVersions = new int[bar.length];
 
 			for (int i = 0; i < bar.length; i++) {
-				String[] row = android.support.graphics.drawable.c.a.b(bar[i], ":");
+				String[] row = Utils.split(bar[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_nver", 0);
-				versions[i] = android.support.graphics.drawable.c.a.a(row[1], 0);
+				versions[i] = Utils.parseInt(row[1], 0);
 
 				logInfo("AdLoader - loadNativeAd - " + (fromNet ? "Net" : "Local"), row[0] + " " + row[1]);
 
@@ -584,7 +585,7 @@ public class AdImageLoader {
 				orderArr.add(new Point(i, times));
 			}
 			String sVal = pref.getString("iconAdSort", "true");
-			boolean needOrder = android.support.graphics.drawable.c.a.a(sVal, true);
+			boolean needOrder = Utils.parseBoolean(sVal, true);
 			if (orderArr.size > 0 && needOrder) {
 				orderArr.sort(new PointYComparator());
 			}

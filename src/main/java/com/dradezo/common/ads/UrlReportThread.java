@@ -1,5 +1,7 @@
 package com.dradezo.common.ads;
 
+import com.dradezo.common.Utils;
+
 /**
  * Requests the given URL once on its own thread. Unlike AdStatsThread, nothing is caught here.
  */
@@ -12,6 +14,6 @@ final class UrlReportThread extends Thread {
 
     @Override
     public final void run() {
-        android.support.graphics.drawable.c.a.a(this.url, "UTF-8");
+        Utils.httpGet(this.url, "UTF-8");
     }
 }

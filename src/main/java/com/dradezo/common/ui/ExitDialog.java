@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
+import com.dradezo.common.Utils;
 import com.dradezo.common.ads.AdImageLoader;
 import com.dradezo.common.ads.AdType;
 import com.dradezo.common.callback.Callback;
@@ -25,8 +26,8 @@ public final class ExitDialog extends OverlayGroup implements ItemSelectListener
         setSize((float) AppConfig.width, (float) AppConfig.height);
         // Align value 1 is center.
         setOrigin(1);
-        addActor(android.support.graphics.drawable.c.a.a(getWidth(), getHeight(), Color.BLACK));
-        Image title = android.support.graphics.drawable.c.a.f("images/exit.png");
+        addActor(Utils.colorActor(getWidth(), getHeight(), Color.BLACK));
+        Image title = Utils.image("images/exit.png");
         // Align 2 is top: the title is centred horizontally, with its top edge on the dialog's top
         // edge.
         title.setPosition(getWidth() / 2.0f, getHeight(), 2);

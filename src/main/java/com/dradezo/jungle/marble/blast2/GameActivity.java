@@ -3,7 +3,6 @@ package com.dradezo.jungle.marble.blast2;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.graphics.drawable.c;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.Screen;
@@ -11,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.GameHost;
 import com.dradezo.common.MarbleGame;
+import com.dradezo.common.Utils;
 import com.dradezo.common.ads.AdImageLoader;
 import com.dradezo.common.ads.AdType;
 import com.dradezo.common.callback.Callback;
@@ -55,8 +55,8 @@ public class GameActivity extends BillingGameActivity {
         AppConfig.scaleMode = 2;
         storeUrl = "market://search?q=pub:Example+Publisher";
 
-        AppConfig.imei = c.a.b(this);
-        AppConfig.platform = c.a.a(this);
+        AppConfig.imei = Utils.deviceId(this);
+        AppConfig.platform = Utils.platform(this);
 
         // Accelerometer and compass are not read.
         config = new AndroidApplicationConfiguration();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.support.graphics.drawable.c;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Preferences;
@@ -17,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.Point;
+import com.dradezo.common.Utils;
 import com.dradezo.common.ui.AdStage;
 import com.dradezo.jungle.marble.blast2.chain.MarbleChain;
 import com.dradezo.jungle.marble.blast2.gameplay.GameScreen;
@@ -401,29 +401,29 @@ public final class GameplayTest {
 
     @Test
     public void starsRuleGivesOneToThree() {
-        assertEquals(1, c.a.b(5, 0, 2));
-        assertEquals(2, c.a.b(5, 1, 2));
-        assertEquals(3, c.a.b(5, 1, 3));
-        assertEquals(2, c.a.b(25, 3, 2)); // from level 20 on, three combos of 2
-        assertEquals(1, c.a.b(25, 2, 2));
-        assertEquals(3, c.a.b(30, 99, 99));
+        assertEquals(1, Utils.starsFor(5, 0, 2));
+        assertEquals(2, Utils.starsFor(5, 1, 2));
+        assertEquals(3, Utils.starsFor(5, 1, 3));
+        assertEquals(2, Utils.starsFor(25, 3, 2)); // from level 20 on, three combos of 2
+        assertEquals(1, Utils.starsFor(25, 2, 2));
+        assertEquals(3, Utils.starsFor(30, 99, 99));
     }
 
     @Test
     public void pathPointsLie2PxApartAlongTheCurve() {
-        int count = c.a.a(new Point(100, 100), new Point(400, 100), new Point(400, 400), 2);
-        Array<Float> last = c.a.a(1);
+        int count = Utils.layCurve(new Point(100, 100), new Point(400, 100), new Point(400, 400), 2);
+        Array<Float> last = Utils.curvePoint(1);
         assertEquals(78, last.get(0), 0.01); // lower-left corner of a marble centred on the curve
         assertEquals(78, last.get(1), 0.01);
         assertEquals(0, last.get(2), 0.01);
         for (int j = 2; j <= count; j++) {
-            Array<Float> point = c.a.a(j);
+            Array<Float> point = Utils.curvePoint(j);
             assertEquals(2, Math.hypot(point.get(0) - last.get(0), point.get(1) - last.get(1)), 0.1);
             last = point;
         }
         assertEquals(0, Math.hypot(378 - last.get(0), 378 - last.get(1)), 2);
         assertEquals(90, last.get(2), 0.5);
-        assertSame(null, c.a.a(count + 1));
+        assertSame(null, Utils.curvePoint(count + 1));
     }
 
     // ---- helpers ----

@@ -1,7 +1,5 @@
 package com.dradezo.jungle.marble.blast2.chain;
 
-import android.support.graphics.drawable.c;
-
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.utils.Array;
 import com.dradezo.common.Point;
+import com.dradezo.common.Utils;
 import com.dradezo.jungle.marble.blast2.hud.BallSprite;
 import com.dradezo.jungle.marble.blast2.hud.BombAnimation;
 import com.dradezo.jungle.marble.blast2.hud.ComboCounter;
@@ -131,7 +130,7 @@ public final class MarbleChain
             }
 
             // Points on the tracks
-            int number = c.a.a(wayPoint, start, end, this.subdivisions);
+            int number = Utils.layCurve(wayPoint, start, end, this.subdivisions);
 
             if (number == 0)
                 System.out.println("steps:" + number + " " + wayPoint + start + end);
@@ -140,7 +139,7 @@ public final class MarbleChain
             // The returned count bounds the loop, and null entries are skipped.
             for (int j = 1; j <= number; j++)
             {
-                point = c.a.a(j);
+                point = Utils.curvePoint(j);
 
                 if (point != null)
                     this.path.add(point);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Timer;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.Point;
+import com.dradezo.common.Utils;
 import com.dradezo.common.ads.AdImageLoader;
 import com.dradezo.common.manager.TextureManager;
 import com.dradezo.common.ui.AdStage;
@@ -646,7 +647,7 @@ public class Gameplay extends AdStage {
             this.maxCombo = this.chains[1].getMaxChain();
          }
 
-         this.level.setScore(android.support.graphics.drawable.c.a.b(this.level.getLevelNum(), this.comboTimes, this.maxCombo));
+         this.level.setScore(Utils.starsFor(this.level.getLevelNum(), this.comboTimes, this.maxCombo));
          this.level.updateHighScore(this.maxCombo);
          this.level.setCompleted(true);
          WinDialog.instance.setLevel(this.level);

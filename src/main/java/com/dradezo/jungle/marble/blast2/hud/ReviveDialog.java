@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
+import com.dradezo.common.Utils;
 import com.dradezo.common.callback.ValueCallback;
 import com.dradezo.common.listener.ItemSelectListener;
 import com.dradezo.common.manager.TextureManager;
@@ -40,7 +41,7 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
 
     shadowBackground = assets.findRegion("shadowbg");
 
-    Image title = android.support.graphics.drawable.c.a.f("revive-zi");
+    Image title = Utils.image("revive-zi");
     title.setPosition(AppConfig.width / 2 - 20, AppConfig.height / 2 + 110, 1);
     addActor(title);
 
