@@ -303,10 +303,10 @@ public class AdImageLoader {
 
 	public int getActionModeHeight() {
 
-		TypedArray a = this.context.obtainStyledAttributes(null, android.support.v7.a.a.a,
+		TypedArray a = this.context.obtainStyledAttributes(null, R.styleable.ActionBar,
 				R.attr.actionModeBackground, 0);
 
-		int h = a.getLayoutDimension(android.support.v7.a.a.l, 0);
+		int h = a.getLayoutDimension(R.styleable.ActionBar_height, 0);
 
 		Resources res = this.context.getResources();
 		if (!isActionBarEmbedTabs()) {
