@@ -43,8 +43,7 @@ public class AdImageLoader {
 
 	public static String getAdPath(String ad, AdType type) {
 		String folder = Gdx.files.getLocalStoragePath() + "/.examplegamedata/";
-		String localFile = folder + getAdFileName(ad, type);
-		return localFile;
+		return folder + getAdFileName(ad, type);
 	}
 
 	public static String getAdFileName(String ad, AdType type) {
@@ -97,7 +96,7 @@ public class AdImageLoader {
 					connection.setReadTimeout(10000);
 					int result = connection.getResponseCode();
 					if (result == HttpURLConnection.HTTP_OK) {
-						InputStream inputSteam = connection.getInputStream();
+						InputStream inputStream = connection.getInputStream();
 						long length = connection.getContentLength();
 						Preferences pref = MarbleGame.instance.getSettings();
 
@@ -111,7 +110,7 @@ public class AdImageLoader {
 							file.createNewFile();
 							FileOutputStream outputStream = new FileOutputStream(localFile);
 							try {
-								byte[] buffer = readStream(inputSteam);
+								byte[] buffer = readStream(inputStream);
 								outputStream.write(buffer);
 								outputStream.flush();
 								outputStream.close();
@@ -392,15 +391,15 @@ public class AdImageLoader {
 			pref.putString("iconAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = Utils.split(list, "\n");
+			String[] lines = Utils.split(list, "\n");
 
-			result = new String[bar.length];
+			result = new String[lines.length];
 
-			int[] versions = new int[bar.length];
-			int[] oldVersions = new int[bar.length];
+			int[] versions = new int[lines.length];
+			int[] oldVersions = new int[lines.length];
 
-			for (int i = 0; i < bar.length; i++) {
-				String[] row = Utils.split(bar[i], ":");
+			for (int i = 0; i < lines.length; i++) {
+				String[] row = Utils.split(lines[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_iver", 0);
@@ -411,13 +410,13 @@ public class AdImageLoader {
 			}
 
 			if (fromNet) {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					if (versions[i] > oldVersions[i] || !isAdCached(result[i], AdType.iconAd)) {
 						downloadAd(result[i], result[i] + "_iver", versions[i], AdType.iconAd);
 					}
 				}
 			} else {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					copyAdFromAssets(result[i], result[i] + "_iver", versions[i], AdType.iconAd);
 				}
 			}
@@ -438,15 +437,15 @@ public class AdImageLoader {
 			pref.putString("fullAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = Utils.split(list, "\n");
+			String[] lines = Utils.split(list, "\n");
 
-			result = new String[bar.length];
+			result = new String[lines.length];
 
-			int[] versions = new int[bar.length];
-			int[] oldVersions = new int[bar.length];
+			int[] versions = new int[lines.length];
+			int[] oldVersions = new int[lines.length];
 
-			for (int i = 0; i < bar.length; i++) {
-				String[] row = Utils.split(bar[i], ":");
+			for (int i = 0; i < lines.length; i++) {
+				String[] row = Utils.split(lines[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_fver", 0);
@@ -457,13 +456,13 @@ public class AdImageLoader {
 			}
 
 			if (fromNet) {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					if (versions[i] > oldVersions[i] || !isAdCached(result[i], AdType.fullAd)) {
 						downloadAd(result[i], result[i] + "_fver", versions[i], AdType.fullAd);
 					}
 				}
 			} else {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					copyAdFromAssets(result[i], result[i] + "_fver", versions[i], AdType.fullAd);
 				}
 			}
@@ -484,15 +483,15 @@ public class AdImageLoader {
 			pref.putString("bannerAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = Utils.split(list, "\n");
+			String[] lines = Utils.split(list, "\n");
 
-			result = new String[bar.length];
+			result = new String[lines.length];
 
-			int[] versions = new int[bar.length];
-			int[] oldVersions = new int[bar.length];
+			int[] versions = new int[lines.length];
+			int[] oldVersions = new int[lines.length];
 
-			for (int i = 0; i < bar.length; i++) {
-				String[] row = Utils.split(bar[i], ":");
+			for (int i = 0; i < lines.length; i++) {
+				String[] row = Utils.split(lines[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_bver", 0);
@@ -503,13 +502,13 @@ public class AdImageLoader {
 			}
 
 			if (fromNet) {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					if (versions[i] > oldVersions[i] || !isAdCached(result[i], AdType.bannerAd)) {
 						downloadAd(result[i], result[i] + "_bver", versions[i], AdType.bannerAd);
 					}
 				}
 			} else {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					copyAdFromAssets(result[i], result[i] + "_bver", versions[i], AdType.bannerAd);
 				}
 			}
@@ -529,15 +528,15 @@ public class AdImageLoader {
 			pref.putString("nativeAdListNew", list.replace("\n", "#"));
 			pref.flush();
 
-			String[] bar = Utils.split(list, "\n");
+			String[] lines = Utils.split(list, "\n");
 
-			result = new String[bar.length];
+			result = new String[lines.length];
 
-			int[] versions = new int[bar.length];
-			int[] oldVersions = new int[bar.length];
+			int[] versions = new int[lines.length];
+			int[] oldVersions = new int[lines.length];
 
-			for (int i = 0; i < bar.length; i++) {
-				String[] row = Utils.split(bar[i], ":");
+			for (int i = 0; i < lines.length; i++) {
+				String[] row = Utils.split(lines[i], ":");
 
 				result[i] = row[0];
 				oldVersions[i] = pref.getInteger(row[0] + "_nver", 0);
@@ -548,13 +547,13 @@ public class AdImageLoader {
 			}
 
 			if (fromNet) {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					if (versions[i] > oldVersions[i] || !isAdCached(result[i], AdType.nativeAd)) {
 						downloadAd(result[i], result[i] + "_nver", versions[i], AdType.nativeAd);
 					}
 				}
 			} else {
-				for (int i = 0; i < bar.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					copyAdFromAssets(result[i], result[i] + "_nver", versions[i], AdType.nativeAd);
 				}
 			}
@@ -686,18 +685,18 @@ public class AdImageLoader {
 		return ad;
 	}
 
-	public static void reportAdEvent(String ad, AdType type, String gameObject) {
+	public static void reportAdEvent(String ad, AdType type, String position) {
 		if (type == AdType.iconAd) {
-			startReport(ad, "iconAd", gameObject);
+			startReport(ad, "iconAd", position);
 		}
 		if (type == AdType.fullAd) {
-			startReport(ad, "fullAd", gameObject);
+			startReport(ad, "fullAd", position);
 		}
 		if (type == AdType.bannerAd) {
-			startReport(ad, "bannerAd", gameObject);
+			startReport(ad, "bannerAd", position);
 		}
 		if (type == AdType.nativeAd) {
-			startReport(ad, "nativeAd", gameObject);
+			startReport(ad, "nativeAd", position);
 		}
 	}
 

@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.ApplicationListener;
@@ -29,10 +32,10 @@ import com.syrivo.common.billing.BillingResult;
 
 public abstract class BillingGameActivity extends AndroidApplication {
 
-  public static String productId1 = "";
-  public static String productId2 = "";
-  public static String productId3 = "";
-  public static String productId4 = "";
+  public static String interstitialAdUnitId = "";
+  public static String rewardedVideoAdUnitId = "";
+  public static String nativeAdUnitId = "";
+  public static String bannerAdUnitId = "";
 
   private static String publicKey = "";
   static String logTag = "CooYoGameActivity";
@@ -41,7 +44,7 @@ public abstract class BillingGameActivity extends AndroidApplication {
   private RewardedVideoAdController videoAd;
   private InterstitialAdsController interstitialAd;
   private BannerAdController bannerAd;
-  private NativeAdController rewardAd;
+  private NativeAdController nativeAd;
 
   private boolean buyer = false;
   boolean rated = false;
@@ -51,7 +54,7 @@ public abstract class BillingGameActivity extends AndroidApplication {
   protected String storeUrl = "";
   protected ApplicationListener listener;
   protected AndroidApplicationConfiguration config;
-  protected AdAdapter adConfig = null;
+  protected AdAdapter adAdapter = null;
   protected String prefsName = "setting";
 
   public final void setVolume(float vol) {
@@ -63,24 +66,24 @@ public abstract class BillingGameActivity extends AndroidApplication {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.initGame();
 
-    this.prefs = this.getSharedPreferences(this.prefsName, 0);
+    this.prefs = this.getSharedPreferences(this.prefsName, MODE_PRIVATE);
     this.rated = this.prefs.getBoolean("isRate", false);
     this.buyer = this.prefs.getBoolean("isBuyer", false);
     FacebookSdk.sdkInitialize(this.getApplicationContext());
     RelativeLayout layout = new RelativeLayout(this);
-    this.getWindow().setFlags(1024, 1024);
-    this.getWindow().clearFlags(2048);
+    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     View gLView = this.initializeForView(listener, config);
     layout.addView(gLView);
-    this.interstitialAd = new InterstitialAdsController(this, adConfig);
-    this.videoAd = new RewardedVideoAdController(this, adConfig);
-    this.rewardAd = new NativeAdController(this, layout, adConfig);
-    this.bannerAd = new BannerAdController(this, layout, adConfig);
+    this.interstitialAd = new InterstitialAdsController(this, adAdapter);
+    this.videoAd = new RewardedVideoAdController(this, adAdapter);
+    this.nativeAd = new NativeAdController(this, layout, adAdapter);
+    this.bannerAd = new BannerAdController(this, layout, adAdapter);
     this.setContentView(layout);
-    this.rewardAd.hideNativeAd();
+    this.nativeAd.hideNativeAd();
     this.bannerAd.hideBanner();
 
     try {
@@ -148,8 +151,8 @@ public abstract class BillingGameActivity extends AndroidApplication {
           videoAd.requestAd();
         }
 
-        if (!rewardAd.isAdLoaded() && !buyer) {
-          rewardAd.requestAd();
+        if (!nativeAd.isAdLoaded() && !buyer) {
+          nativeAd.requestAd();
         }
 
       }
@@ -157,11 +160,11 @@ public abstract class BillingGameActivity extends AndroidApplication {
   }
 
   public final void showBanner() {
-    rewardAd.showNativeAd();
+    nativeAd.showNativeAd();
   }
 
   public final void hideBanner() {
-    rewardAd.hideNativeAd();
+    nativeAd.hideNativeAd();
   }
 
   public final void showInterstitial() {
@@ -184,8 +187,8 @@ public abstract class BillingGameActivity extends AndroidApplication {
     if (!this.rated) {
       this.runOnUiThread(new Runnable() {
         public void run() {
-          AlertDialog.Builder alert_box = new AlertDialog.Builder(BillingGameActivity.this);
-          alert_box.setPositiveButton("Rate Me", new AlertDialog.OnClickListener() {
+          AlertDialog.Builder builder = new AlertDialog.Builder(BillingGameActivity.this);
+          builder.setPositiveButton("Rate Me", new AlertDialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               SharedPreferences.Editor editor = prefs.edit();
               rated = true;
@@ -194,14 +197,14 @@ public abstract class BillingGameActivity extends AndroidApplication {
               openMarket(getPackageName());
             }
           });
-          alert_box.setNeutralButton("Cancel", new AlertDialog.OnClickListener() {
+          builder.setNeutralButton("Cancel", new AlertDialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
           });
-          AlertDialog title = alert_box.create();
+          AlertDialog dialog = builder.create();
 
           try {
-            title.show();
+            dialog.show();
           } catch (Exception e) {
             ;
           }
@@ -217,9 +220,9 @@ public abstract class BillingGameActivity extends AndroidApplication {
 
   public final boolean isNetworkAvailable() {
     try {
-      ConnectivityManager is = (ConnectivityManager) this.getSystemService("connectivity");
-      if (is != null && is.getActiveNetworkInfo() != null) {
-        return is.getActiveNetworkInfo().isAvailable();
+      ConnectivityManager connectivity = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
+      if (connectivity != null && connectivity.getActiveNetworkInfo() != null) {
+        return connectivity.getActiveNetworkInfo().isAvailable();
       }
     } catch (Exception e) {
       ;
@@ -231,10 +234,10 @@ public abstract class BillingGameActivity extends AndroidApplication {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    if (this.orientation == 2) {
-      this.setRequestedOrientation(0);
+    if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+      this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     } else {
-      this.setRequestedOrientation(1);
+      this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
   }
@@ -243,12 +246,11 @@ public abstract class BillingGameActivity extends AndroidApplication {
     this.runOnUiThread(new Runnable() {
       public void run() {
         try {
-          String exception = "market://details?id=" + packageName;
-          Uri market_url = Uri.parse(exception);
-          Intent openmarket = new Intent("android.intent.action.VIEW", market_url);
-          openmarket.setPackage("com.android.vending");
-          openmarket.addFlags(268435456);
-          startActivity(openmarket);
+          Uri uri = Uri.parse("market://details?id=" + packageName);
+          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+          intent.setPackage("com.android.vending");
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          startActivity(intent);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -261,12 +263,11 @@ public abstract class BillingGameActivity extends AndroidApplication {
     this.runOnUiThread(new Runnable() {
       public void run() {
         try {
-          String exception = storeUrl;
-          Uri market_url = Uri.parse(exception);
-          Intent openmarket = new Intent("android.intent.action.VIEW", market_url);
-          openmarket.setPackage("com.android.vending");
-          openmarket.addFlags(268435456);
-          startActivity(openmarket);
+          Uri uri = Uri.parse(storeUrl);
+          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+          intent.setPackage("com.android.vending");
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          startActivity(intent);
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -8,21 +8,21 @@ import android.widget.RelativeLayout;
  */
 public interface AdAdapter
 {
-    void logBannerClick(String imageName, String adtype);
+    void logBannerClick(String imageName, String position);
     
-    void logNativeClick(String imageName, String adtype);
+    void logNativeClick(String imageName, String position);
     
     String[] getBannerImageNames();
     
     String pickBannerImage(boolean select);
     
-    String getBannerImagePath(String imagename);
+    String getBannerImagePath(String imageName);
     
     String[] getNativeImageNames();
     
     String pickNativeImage(boolean select);
     
-    String getNativeImagePath(String imagename);
+    String getNativeImagePath(String imageName);
     
     void onRewardResult(boolean success);
     

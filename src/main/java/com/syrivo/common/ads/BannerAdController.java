@@ -70,7 +70,7 @@ public final class BannerAdController {
         });
         // Create an ad.
         adView = new AdView(this.activity);
-        adView.setAdUnitId(BillingGameActivity.productId4);
+        adView.setAdUnitId(BillingGameActivity.bannerAdUnitId);
         adView.setAdSize(AdSize.BANNER);
         adWrapper = new RelativeLayout(this.activity);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

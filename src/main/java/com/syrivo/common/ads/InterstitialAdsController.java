@@ -29,7 +29,7 @@ public final class InterstitialAdsController {
         }
 
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(BillingGameActivity.productId1);
+        interstitialAd.setAdUnitId(BillingGameActivity.interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public final void onAdClosed() {

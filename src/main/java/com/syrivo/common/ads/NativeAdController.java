@@ -54,9 +54,9 @@ public final class NativeAdController {
         return adapter.getNativeLayoutParams();
     }
 
-    public NativeAdController(BillingGameActivity activity, RelativeLayout parentlayout, AdAdapter adapter) {
+    public NativeAdController(BillingGameActivity activity, RelativeLayout parentLayout, AdAdapter adapter) {
         this.activity = activity;
-        this.parentLayout = parentlayout;
+        this.parentLayout = parentLayout;
         this.adapter = adapter;
         if (adapter == null) {
             throw new IllegalStateException("NativeAdController AdAdapter is NULL.");
@@ -74,7 +74,7 @@ public final class NativeAdController {
         adContainer = new RelativeLayout(activity);
         // The container is added first so that its layout params exist. Their width and height are
         // then overwritten below.
-        parentlayout.addView(adContainer, getLayoutParams());
+        parentLayout.addView(adContainer, getLayoutParams());
         // 280x250 dp is converted to pixels for this screen. For example, at density 2.0 the
         // container becomes 560x500 px.
         AdSize adSize = new AdSize(280, 250);
@@ -113,7 +113,7 @@ public final class NativeAdController {
                 .build();
 
 
-        AdLoader.Builder builder = new AdLoader.Builder(activity, BillingGameActivity.productId3);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, BillingGameActivity.nativeAdUnitId);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             public final void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 log("onAppInstallAdLoaded");
@@ -169,7 +169,7 @@ public final class NativeAdController {
                         adView.setImageView(mainImageView);
                         mediaView.setVisibility(View.GONE);
 
-                        ((ImageView) mainImageView).setImageDrawable(ad.getImages().get(0).getDrawable());
+                        mainImageView.setImageDrawable(ad.getImages().get(0).getDrawable());
                     }
 
                     if (ad.getPrice() == null) {
@@ -202,7 +202,7 @@ public final class NativeAdController {
                     loading = false;
                     adLoaded = false;
                     log("populateAppInstallAdView Fail");
-                    // The old ad view, destroyed above, leaves the container with the failed one.
+                    // The failed view was never added; the previous ad view, which may be the one destroyed above, is taken out.
                     adContainer.removeAllViews();
                     loadHouseAd();
                     return;
@@ -332,15 +332,15 @@ public final class NativeAdController {
                 // also if not buyer then create house view
                 String[] imageNames = adapter.getNativeImageNames();
                 if (imageNames == null || imageNames.length == 0) return;
-                String nameImage = adapter.pickNativeImage(true);
-                Bitmap bitmap = BitmapFactory.decodeFile(adapter.getNativeImagePath(nameImage));
+                String imageName = adapter.pickNativeImage(true);
+                Bitmap bitmap = BitmapFactory.decodeFile(adapter.getNativeImagePath(imageName));
                 if (bitmap == null) {
-                    log("loadHouseNative " + nameImage + " fail bitmap is null");
+                    log("loadHouseNative " + imageName + " fail bitmap is null");
                     return;
                 }
                 // The path is updated only after a successful decode, so a click opens the image
                 // that is actually on screen.
-                currentImagePath = nameImage;
+                currentImagePath = imageName;
                 imageView.setImageBitmap(bitmap);
                 // The old bitmap is recycled only after the ImageView holds the new one.
                 if (houseBitmap != null && !houseBitmap.isRecycled()) {

@@ -71,7 +71,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("8CC53152721FA92A5C537B52309310FB")
                     .build();
-            rewardedVideoAd.loadAd(BillingGameActivity.productId2, adRequest);
+            rewardedVideoAd.loadAd(BillingGameActivity.rewardedVideoAdUnitId, adRequest);
         }
     }
 
@@ -137,7 +137,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
     }
 
     @Override
-    public final void onRewardedVideoAdFailedToLoad(int i) {
+    public final void onRewardedVideoAdFailedToLoad(int errorCode) {
         // adLoaded is left unchanged here. requestAd already set it to false before loading.
         adLoading = false;
         System.out.println("onRewardedVideoAdFailedToLoad");

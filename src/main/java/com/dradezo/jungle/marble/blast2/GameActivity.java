@@ -42,10 +42,10 @@ public class GameActivity extends BillingGameActivity {
         prefsName = "setting";
 
         // Ad unit ids
-        productId1 = "ca-app-pub-0000000000000000/0000000001";
-        productId2 = "ca-app-pub-0000000000000000/0000000002";
-        productId3 = "ca-app-pub-0000000000000000/0000000003";
-        productId4 = "ca-app-pub-0000000000000000/0000000004";
+        interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000001";
+        rewardedVideoAdUnitId = "ca-app-pub-0000000000000000/0000000002";
+        nativeAdUnitId = "ca-app-pub-0000000000000000/0000000003";
+        bannerAdUnitId = "ca-app-pub-0000000000000000/0000000004";
 
         AppConfig.debug = false;
         // Screen size and orientation
@@ -178,7 +178,7 @@ public class GameActivity extends BillingGameActivity {
 
         // Lets the anonymous adapter reach the callback fields stored by the host above.
         final GameActivity activity = this;
-        adConfig = new AdAdapter() {
+        adAdapter = new AdAdapter() {
             @Override
             public final String pickBannerImage(boolean randomList) {
                 // The argument is not forwarded; the loader is always asked with true.
@@ -225,12 +225,12 @@ public class GameActivity extends BillingGameActivity {
                 return nativeParams;
             }
             @Override
-            public final void logBannerClick(String imageName, String targetUrl) {
-                AdImageLoader.reportAdEvent(imageName, AdType.bannerAd, targetUrl);
+            public final void logBannerClick(String imageName, String position) {
+                AdImageLoader.reportAdEvent(imageName, AdType.bannerAd, position);
             }
             @Override
-            public final void logNativeClick(String imageName, String targetUrl) {
-                AdImageLoader.reportAdEvent(imageName, AdType.nativeAd, targetUrl);
+            public final void logNativeClick(String imageName, String position) {
+                AdImageLoader.reportAdEvent(imageName, AdType.nativeAd, position);
             }
 
             @Override

@@ -262,7 +262,7 @@ public final class AdsTest {
     @Test
     public void nativeSlotShowsNetworkAdOrHouseImage() {
         game = new GameHarness();
-        NativeAdController ads = (NativeAdController) field(game.activity, BillingGameActivity.class, "rewardAd");
+        NativeAdController ads = (NativeAdController) field(game.activity, BillingGameActivity.class, "nativeAd");
         RelativeLayout slot = (RelativeLayout) field(ads, NativeAdController.class, "adContainer");
         View house = (View) field(ads, NativeAdController.class, "nativeView");
         assertEquals(View.VISIBLE, slot.getVisibility());
