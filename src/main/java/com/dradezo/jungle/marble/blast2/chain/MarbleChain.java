@@ -2,7 +2,6 @@ package com.dradezo.jungle.marble.blast2.chain;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
@@ -26,8 +25,8 @@ import java.util.Map;
 
 public final class MarbleChain
 {
-    /** Parameter passed to the c.a path generator */
-    private int subdivisions = 2;
+    /** Spacing in px between the path points that Utils.layCurve lays */
+    private int pointSpacing = 2;
 
     /** Maximum number of marbles while filling the chain */
     private int capacity = 10;
@@ -94,50 +93,50 @@ public final class MarbleChain
         buildPath(waypoints);
     }
 
-    private void buildPath(Point[] weights)
+    private void buildPath(Point[] waypoints)
     {
         this.path.clear();
 
         // Needs at least 3 waypoints, otherwise the path stays empty. Each pass covers one corner
-        // at weights[i + 1].
-        for (int i = 0; i < weights.length - 2; i++)
+        // at waypoints[i + 1].
+        for (int i = 0; i < waypoints.length - 2; i++)
         {
-            Point start, end, wayPoint;
+            Point from, corner, to;
 
             // Segments run from edge midpoint to edge midpoint, except that the first starts at
-            // weights[0] and the last ends at the final waypoint. With 4 waypoints: P0, P1,
+            // waypoints[0] and the last ends at the final waypoint. With 4 waypoints: P0, P1,
             // mid(P1, P2), then mid(P1, P2), P2, P3.
             if (i == 0)
-                wayPoint = new Point(weights[0].x, weights[0].y);
+                from = new Point(waypoints[0].x, waypoints[0].y);
             else
-                wayPoint = new Point((weights[i].x + weights[i + 1].x) / 2, (weights[i].y + weights[i + 1].y) / 2);
+                from = new Point((waypoints[i].x + waypoints[i + 1].x) / 2, (waypoints[i].y + waypoints[i + 1].y) / 2);
 
-            start = new Point(weights[i + 1].x, weights[i + 1].y);
+            corner = new Point(waypoints[i + 1].x, waypoints[i + 1].y);
 
-            if (i <= weights.length - 4)
-                end = new Point((weights[i + 1].x + weights[i + 2].x) / 2, (weights[i + 1].y + weights[i + 2].y) / 2);
+            if (i <= waypoints.length - 4)
+                to = new Point((waypoints[i + 1].x + waypoints[i + 2].x) / 2, (waypoints[i + 1].y + waypoints[i + 2].y) / 2);
             else
-                end = new Point(weights[i + 2].x, weights[i + 2].y);
+                to = new Point(waypoints[i + 2].x, waypoints[i + 2].y);
 
             // Avoid collinear points
-            float cross = (end.x - wayPoint.x) * (start.y - wayPoint.y) - (end.y - wayPoint.y) * (start.x - wayPoint.x);
+            float cross = (to.x - from.x) * (corner.y - from.y) - (to.y - from.y) * (corner.x - from.x);
             // A zero cross product means the three points are collinear, so the corner is nudged
             // by (1, 1).
             if (cross == 0)
             {
-                start.x++;
-                start.y++;
+                corner.x++;
+                corner.y++;
             }
 
             // Points on the tracks
-            int number = Utils.layCurve(wayPoint, start, end, this.subdivisions);
+            int pointCount = Utils.layCurve(from, corner, to, this.pointSpacing);
 
-            if (number == 0)
-                System.out.println("steps:" + number + " " + wayPoint + start + end);
+            if (pointCount == 0)
+                System.out.println("steps:" + pointCount + " " + from + corner + to);
 
             Array<Float> point;
             // The returned count bounds the loop, and null entries are skipped.
-            for (int j = 1; j <= number; j++)
+            for (int j = 1; j <= pointCount; j++)
             {
                 point = Utils.curvePoint(j);
 
@@ -232,11 +231,11 @@ public final class MarbleChain
 
         // Shift
         // Faster while the front segment is in the first quarter of the path
-        int index = findGapAfter(0);
+        int frontSegmentEnd = findSegmentEnd(0);
 
-        // index is the last marble of the front segment. While it is in the first quarter of the
+        // frontSegmentEnd is the last marble of the front segment. While it is in the first quarter of the
         // path (below 100 on a 400-point path) the chain moves 2 steps per call.
-        if (this.marbles.get(index).getIndex() < this.path.size / 4)
+        if (this.marbles.get(frontSegmentEnd).getIndex() < this.path.size / 4)
             this.shiftChain(0, 2);
         else
             this.shiftChain(0, 1);
@@ -258,7 +257,7 @@ public final class MarbleChain
 
 
     // Find the last marble before the first gap
-    private int findGapAfter(int fromIndex)
+    private int findSegmentEnd(int fromIndex)
     {
         int resultIndex;
 
@@ -337,10 +336,10 @@ public final class MarbleChain
 
 
     // Shift the connected segment starting at the specified index
-    private void shiftChain(int from, int direction)
+    private void shiftChain(int from, int steps)
     {
         // 22 is the spacing between touching marbles. from must be a valid position in marbles.
-        int index, shiftValue = 22;
+        int index, spacing = 22;
         // Aggregate
         Array<BallSprite> subChain = new Array<BallSprite>();
         subChain.add(this.marbles.get(from));
@@ -353,9 +352,9 @@ public final class MarbleChain
             {
                 // Align
                 if (this.marbles.get(index + 1).getIndex() - this.marbles.get(index).getIndex() < 22)
-                    this.marbles.get(index + 1).placeAt(this.marbles.get(index).getIndex() + shiftValue, this.path);
+                    this.marbles.get(index + 1).placeAt(this.marbles.get(index).getIndex() + spacing, this.path);
 
-                // A negative direction pulls the segment back along the path.
+                // Negative steps pull the segment back along the path.
                 subChain.add(this.marbles.get(index + 1));
             }
             else
@@ -364,7 +363,7 @@ public final class MarbleChain
 
         // Shift
         for (int i = 0; i < subChain.size; i++)
-            subChain.get(i).placeAt(subChain.get(i).getIndex() + direction, this.path);
+            subChain.get(i).placeAt(subChain.get(i).getIndex() + steps, this.path);
 
 
         // Last ball
@@ -374,11 +373,11 @@ public final class MarbleChain
 
 
     // Check that specific color is not on the chain
-    public final boolean isColorAbsent(int what)
+    public final boolean isColorAbsent(int ballType)
     {
         for (int i = 0; i < this.marbles.size; i ++)
         {
-            if (this.marbles.get(i).getBallType() == what)
+            if (this.marbles.get(i).getBallType() == ballType)
                 return false;
         }
 
@@ -412,7 +411,7 @@ public final class MarbleChain
     {
         BallSprite frontBall, backBall;
         int shift, mergeIndex;
-        int scanIndex, gapIndex, aggregateIndex;
+        int scanIndex, segmentEnd;
         int color;
 
         // ready is set by the delayed action in queuePop, so nothing is resolved until 0.4 s after
@@ -485,15 +484,14 @@ public final class MarbleChain
                         }
 
                         // Find forward chain
-                        gapIndex = findGapAfter(mergeIndex);
+                        segmentEnd = findSegmentEnd(mergeIndex);
 
                         // Align Chain
-                        aggregateIndex = mergeIndex - 1;
                         // (x << 1) / 3 is two thirds in integer maths: a total push of 9 gives 6,
                         // and 10 also gives 6. scanIndex lies behind the removed run, so it still
-                        // names the same marble afterwards. gapIndex was found before collectChain
+                        // names the same marble afterwards. segmentEnd was found before collectChain
                         // ran, so it is a position in the chain as it was then.
-                        if (collectChain(aggregateIndex, true) >= 3)
+                        if (collectChain(mergeIndex - 1, true) >= 3)
                         {
                             // Match removed - queue a pull-back from the marble behind
                             if (scanIndex >= 0)
@@ -502,8 +500,8 @@ public final class MarbleChain
                         else
                         {
                             // No match - queue a pull-back from the end of the segment
-                            if (gapIndex >= 0)
-                                this.pendingShifts.put(gapIndex, (this.pushAmounts.get(frontBall) << 1) / 3);
+                            if (segmentEnd >= 0)
+                                this.pendingShifts.put(segmentEnd, (this.pushAmounts.get(frontBall) << 1) / 3);
                         }
 
                         this.pushAmounts.remove(frontBall);
@@ -535,7 +533,6 @@ public final class MarbleChain
     {
         if (this.pendingShifts.size() != 0)
         {
-            BallSprite scaBummerBall, backBall;
             Array<BallSprite> subChain;
             int index;
 
@@ -564,8 +561,7 @@ public final class MarbleChain
 
                     // Compile the subchain
                     subChain = new Array<BallSprite>();
-                    scaBummerBall = this.marbles.get(index);
-                    subChain.add(scaBummerBall);
+                    subChain.add(this.marbles.get(index));
 
                     // Walks backward while neighbours are no more than 22 apart, collecting the
                     // segment that ends at index.
@@ -574,10 +570,7 @@ public final class MarbleChain
                         if (this.marbles.get(index).getIndex() - this.marbles.get(index - 1).getIndex() > 22)
                             break;
 
-                        scaBummerBall = this.marbles.get(index);
-                        backBall = this.marbles.get(index - 1);
-
-                        subChain.add(backBall);
+                        subChain.add(this.marbles.get(index - 1));
                     }
 
                     // Pull back
@@ -599,7 +592,7 @@ public final class MarbleChain
     public final boolean snapToPath(BallSprite marble, float angle)
     {
         int snapIndex = -1;
-        boolean insertBefore = false;
+        boolean insertAfter = false;
         boolean accepted = false;
 
         // Find the snap point
@@ -637,7 +630,7 @@ public final class MarbleChain
             if (this.marbles.get(snapIndex).getIndex() - 22 >= 0)
             {
                 // The shot is compared with the path points 22 steps behind and 22 steps ahead of
-                // the hit marble. Within 22 of the path start insertBefore is forced true, and
+                // the hit marble. Within 22 of the path start insertAfter is forced true, and
                 // within 22 of the end it stays false.
                 float distToPrev = (float) Math.sqrt(
                         (marble.getX() - this.path.get(this.marbles.get(snapIndex).getIndex() - 22).get(0) ) * (marble.getX() - this.path.get(this.marbles.get(snapIndex).getIndex() - 22).get(0) ) +
@@ -651,17 +644,17 @@ public final class MarbleChain
                                     (marble.getY() - this.path.get(this.marbles.get(snapIndex).getIndex() + 22).get(1) ) * (marble.getY() - this.path.get(this.marbles.get(snapIndex).getIndex() + 22).get(1) ));
 
                     if (distToPrev > distToNext)
-                        insertBefore = true;
+                        insertAfter = true;
                 }
             }
             else
-                insertBefore = true;
+                insertAfter = true;
 
             float destinationX, destinationY;
             final int destinationIndex;
 
-            // Go after the collided ball (searching for an empty space)
-            if (insertBefore)
+            // Go after the collided ball
+            if (insertAfter)
             {
                 // The destination is one spacing ahead of the hit marble. A following marble
                 // closer than two spacings becomes the attach target.
@@ -670,8 +663,7 @@ public final class MarbleChain
                 if ((snapIndex + 1 < this.marbles.size) && (this.marbles.get(snapIndex + 1).getIndex() - this.marbles.get(snapIndex).getIndex() < 44))
                     this.attachTargets.put(marble, this.marbles.get(snapIndex + 1));
             }
-            // Go before the collided ball (scanning backwards)
-            // Nowhere to go - insert to the hit place
+            // Go before the collided ball, or onto the hit place when the one before is far
             else
             {
                 // If the previous marble is within two spacings, the shot goes one spacing ahead
@@ -817,7 +809,7 @@ public final class MarbleChain
     }
 
     // Try aggregating color chain around at the specified index
-    private int collectChain(int fromIndex, boolean bubble)
+    private int collectChain(int fromIndex, boolean removeRun)
     {
         int index;
         BallSprite scanBall;
@@ -840,9 +832,9 @@ public final class MarbleChain
                 subChain.add(scanBall);
             else
             {
-                // With bubble false the scan crosses gaps wider than 23. Nothing is removed then,
+                // With removeRun false the scan crosses gaps wider than 23. Nothing is removed then,
                 // so the size only tests whether two same-colour segments would match once joined.
-                if (bubble)
+                if (removeRun)
                     break;
 
                 subChain.add(scanBall);
@@ -861,7 +853,7 @@ public final class MarbleChain
                 subChain.add(scanBall);
             else
             {
-                if (bubble)
+                if (removeRun)
                     break;
 
                 subChain.add(scanBall);
@@ -875,7 +867,7 @@ public final class MarbleChain
         final int actualFromIndex = index + 1;
 
         // Remove the sub-chain
-        if ((subChain.size > 2) && bubble)
+        if ((subChain.size > 2) && removeRun)
         {
             // chainCount stays raised until a removal leaves no matchable pair behind, so chained
             // removals count 1, 2, 3 and so on.
@@ -884,15 +876,13 @@ public final class MarbleChain
             // Chain combo effect
             if (chainCount >= 2)
             {
-                Gameplay gamePlay = this.board;
-
                 float spawnX = this.board.shooter.getX();
                 float spawnY = this.board.shooter.getY();
 
                 ComboCounter countAnim = new ComboCounter(chainCount);
                 countAnim.setPosition(spawnX, spawnY + 50);
                 countAnim.setScale(0.4f);
-                gamePlay.addActor(countAnim);
+                this.board.addActor(countAnim);
                 countAnim.getColor().a = 1.0f;
 
                 AlphaAction fadeOut = Actions.alpha(0.2f, 2);
@@ -942,14 +932,14 @@ public final class MarbleChain
             }
 
             // Remove from the actual chain
-            for (Actor marble : subChain)
+            for (BallSprite marble : subChain)
             {
                 this.board.getRoot().removeActor(marble);
-                this.marbles.removeValue((BallSprite) marble, true);
+                this.marbles.removeValue(marble, true);
             }
 
             // Report the removed color to the board
-            this.board.removeMatching(subChain.get(0).getBallType());
+            this.board.disableColorIfGone(subChain.get(0).getBallType());
 
             // Both bounds are checked because the removed run may have started at the chain's
             // first position or ended at its last.

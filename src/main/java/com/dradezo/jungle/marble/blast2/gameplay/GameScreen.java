@@ -39,7 +39,7 @@ implements ItemSelectListener {
             public void onBackPressed() {
                 // back is ignored while a result dialog is showing
                 if (!WinDialog.instance.isVisible()&& !FailScreen.instance.isVisible()) { 
-                    if (applyScaling()) { 
+                    if (isPaused()) { 
                         GameScreen.instance.stage.resume(); 
                     } else { 
                         GameScreen.instance.pauseLevel(); 
@@ -78,8 +78,8 @@ implements ItemSelectListener {
         // most recently built screen.
         instance = this; 
     } 
-    public void handleEvent(Callback callback, String actionId) { 
-        stage.showFullAd(callback, actionId); 
+    public void showFullAd(Callback callback, String position) { 
+        stage.showFullAd(callback, position); 
     } 
     @Override 
     public void show() { 
@@ -102,16 +102,16 @@ implements ItemSelectListener {
         PauseDialog.instance.show(); 
         stage.pause(); 
     } 
-    public void onResume() { 
+    public void failLevel() { 
         stage.stopGame(); 
     } 
-    public void animateIn() { 
+    public void revive() { 
         stage.addAction(new ReadyWaitAction(stage)); 
     } 
-    public void openMenu() { 
+    public void resumeLevel() { 
         stage.resume(); 
     } 
-    public void closeMenu() { 
+    public void retryLevel() { 
         stage.retry(); 
     } 
     public void nextLevel() { 

@@ -37,12 +37,12 @@ import java.util.Map;
 /**
  * One level's stage. Each phase (advance, slide, rotate, drop) runs as a Timer task that, on
  * finding the game paused, cancels itself and sets its pending flag so resume() can reschedule it.
- * The loaded/stopped/cleared/retried counters collect one callback per chain, and a phase ends
+ * The loaded/stopped/cleared/drained counters collect one callback per chain, and a phase ends
  * when its counter equals chains.length.
  */
 public class Gameplay extends AdStage {
    public Level level;
-   private Point[] trackPoints;
+   private Point[] shooterPositions;
    private Timer.Task advanceTask;
    private Timer.Task slideTask;
    private Timer.Task rotateTask;
@@ -50,7 +50,7 @@ public class Gameplay extends AdStage {
    private MarbleChain[] chains;
    private Image startMarkerA;
    private Image startMarkerB;
-   private WorldHole effectPanel;
+   private WorldHole worldHole;
    private AimIndicator aimPanel;
    private ProgressSprite progressBar;
    private ScoreActor levelLabel;
@@ -63,7 +63,7 @@ public class Gameplay extends AdStage {
     * Maps each fired marble to the shooter rotation, in degrees, at the moment it was fired.
     */
    private HashMap<BallSprite, Float> flyingMarbles = new HashMap<>();
-   private TextureManager audio = TextureManager.getInstance();
+   private TextureManager textures = TextureManager.getInstance();
    public int score = 0;
    private boolean paused = false;
    private boolean pendingAdvance = false;
@@ -74,26 +74,26 @@ public class Gameplay extends AdStage {
    private int loadedCount = 0;
    private int stoppedCount = 0;
    private int clearedCount = 0;
-   private int retriedCount = 0;
+   private int drainedCount = 0;
    private int moves = 0;
 
    public Gameplay(Level levelData) {
       this.level = levelData;
-      this.startMarkerA = new Image(this.audio.findRegion("shooterbg"));
-      this.startMarkerB = new Image(this.audio.findRegion("shooterbg"));
+      this.startMarkerA = new Image(this.textures.findRegion("shooterbg"));
+      this.startMarkerB = new Image(this.textures.findRegion("shooterbg"));
       this.startMarkerA.setVisible(false);
       this.startMarkerB.setVisible(false);
       this.addActor(this.startMarkerA);
       this.addActor(this.startMarkerB);
-      this.effectPanel = new WorldHole(this.level.getWorld());
-      this.addActor(this.effectPanel);
+      this.worldHole = new WorldHole(this.level.getWorld());
+      this.addActor(this.worldHole);
       this.aimPanel = new AimIndicator();
       this.addActor(this.aimPanel);
       this.addBackground("lvbg", 30.0F, 647.0F);
       this.addBackground("probg", 220.0F, 647.0F);
       this.addBackground("scorebg", 530.0F, 647.0F);
       this.addBackground("score", 580.0F, 668.0F);
-      this.progressBar = new ProgressSprite(this.audio.findRegion("pro1"));
+      this.progressBar = new ProgressSprite(this.textures.findRegion("pro1"));
       this.progressBar.setPosition(254.0F, 678.0F);
       this.addActor(this.progressBar);
       this.levelLabel = new ScoreActor();
@@ -107,7 +107,7 @@ public class Gameplay extends AdStage {
    }
 
    private Image addBackground(String region, float x, float y) {
-      Image bg = new Image(this.audio.findRegion(region));
+      Image bg = new Image(this.textures.findRegion(region));
       bg.setPosition(x, y);
       this.addActor(bg);
       return bg;
@@ -126,7 +126,7 @@ public class Gameplay extends AdStage {
    /**
     * Returns the paused flag; ReadyWaitAction reads it.
     */
-   public final boolean applyScaling() {
+   public final boolean isPaused() {
       return this.paused;
    }
 
@@ -209,25 +209,25 @@ public class Gameplay extends AdStage {
    }
 
    /**
-    * Resets per-level state and places the shooter on the first track point. trackPoints must hold
+    * Resets per-level state and places the shooter on its first position. shooterPositions must hold
     * at least one point, and the second marker is shown only when there are exactly two.
     */
    private void setupLevel() {
       this.score = 0;
-      this.retriedCount = 0;
+      this.drainedCount = 0;
       this.clearedCount = 0;
       this.loadedCount = 0;
       this.stoppedCount = 0;
       this.comboTimes = 0;
-      this.trackPoints = this.level.getPos();
+      this.shooterPositions = this.level.getPos();
       this.shooter.clearBalls();
-      this.shooter.setBounds(this.trackPoints[0].x, this.trackPoints[0].y, this.shooter.getWidth(), this.shooter.getHeight());
+      this.shooter.setBounds(this.shooterPositions[0].x, this.shooterPositions[0].y, this.shooter.getWidth(), this.shooter.getHeight());
       this.startMarkerA.setVisible(true);
-      this.startMarkerA.setPosition(this.trackPoints[0].x + this.shooter.getOriginX() - this.startMarkerA.getWidth()/2.0F, this.trackPoints[0].y + this.shooter.getOriginY() - this.startMarkerA.getHeight()/2.0F);
+      this.startMarkerA.setPosition(this.shooterPositions[0].x + this.shooter.getOriginX() - this.startMarkerA.getWidth()/2.0F, this.shooterPositions[0].y + this.shooter.getOriginY() - this.startMarkerA.getHeight()/2.0F);
       this.startMarkerB.setVisible(false);
-      if(this.trackPoints.length == 2) {
+      if(this.shooterPositions.length == 2) {
          this.startMarkerB.setVisible(true);
-         this.startMarkerB.setPosition(this.trackPoints[1].x + this.shooter.getOriginX() - this.startMarkerB.getWidth()/2.0F, this.trackPoints[1].y + this.shooter.getOriginY() - this.startMarkerB.getHeight()/2.0F);
+         this.startMarkerB.setPosition(this.shooterPositions[1].x + this.shooter.getOriginX() - this.startMarkerB.getWidth()/2.0F, this.shooterPositions[1].y + this.shooter.getOriginY() - this.startMarkerB.getHeight()/2.0F);
       }
 
       // Shoot type 1 fixes the shooter pointing down and hides both markers; in that mode a tap
@@ -248,23 +248,23 @@ public class Gameplay extends AdStage {
          this.chains = new MarbleChain[2];
          this.chains[0] = new MarbleChain(this, this.level.getPopNum(), this.level.getRail1());
          this.chains[1] = new MarbleChain(this, this.level.getPopNum(), this.level.getRail2());
-         this.aimPanel.setPoint((Float)this.chains[0].getStartPoint().get(0), (Float)this.chains[0].getStartPoint().get(1), (Float)this.chains[0].getStartPoint().get(2));
-         this.effectPanel.setFirstHole((Float)this.chains[0].getEndPoint().get(0), (Float)this.chains[0].getEndPoint().get(1), (Float)this.chains[0].getEndPoint().get(2));
-         this.aimPanel.setAltPoint((Float)this.chains[1].getStartPoint().get(0), (Float)this.chains[1].getStartPoint().get(1), (Float)this.chains[1].getStartPoint().get(2));
-         this.effectPanel.setSecondHole((Float)this.chains[1].getEndPoint().get(0), (Float)this.chains[1].getEndPoint().get(1), (Float)this.chains[1].getEndPoint().get(2));
+         this.aimPanel.setPoint(this.chains[0].getStartPoint().get(0), this.chains[0].getStartPoint().get(1), this.chains[0].getStartPoint().get(2));
+         this.worldHole.setFirstHole(this.chains[0].getEndPoint().get(0), this.chains[0].getEndPoint().get(1), this.chains[0].getEndPoint().get(2));
+         this.aimPanel.setAltPoint(this.chains[1].getStartPoint().get(0), this.chains[1].getStartPoint().get(1), this.chains[1].getStartPoint().get(2));
+         this.worldHole.setSecondHole(this.chains[1].getEndPoint().get(0), this.chains[1].getEndPoint().get(1), this.chains[1].getEndPoint().get(2));
       } else {
          this.chains = new MarbleChain[1];
          this.chains[0] = new MarbleChain(this, this.level.getPopNum(), this.level.getRail1());
-         this.aimPanel.setPoint((Float)this.chains[0].getStartPoint().get(0), (Float)this.chains[0].getStartPoint().get(1), (Float)this.chains[0].getStartPoint().get(2));
-         this.effectPanel.setFirstHole((Float)this.chains[0].getEndPoint().get(0), (Float)this.chains[0].getEndPoint().get(1), (Float)this.chains[0].getEndPoint().get(2));
+         this.aimPanel.setPoint(this.chains[0].getStartPoint().get(0), this.chains[0].getStartPoint().get(1), this.chains[0].getStartPoint().get(2));
+         this.worldHole.setFirstHole(this.chains[0].getEndPoint().get(0), this.chains[0].getEndPoint().get(1), this.chains[0].getEndPoint().get(2));
       }
 
       // Three 0.6 s shuttles between the positions (about 1.8 s) run before the chains start
       // moving.
-      if(this.trackPoints.length > 1) {
+      if(this.shooterPositions.length > 1) {
          final Gameplay self = this;
          // Show both shooter positions a few times before the chains start rolling
-         this.shooter.addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.delay(0.3F), Actions.moveTo(this.trackPoints[1].x, this.trackPoints[1].y), Actions.delay(0.3F), Actions.moveTo(this.trackPoints[0].x, this.trackPoints[0].y))), new Action() {
+         this.shooter.addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.delay(0.3F), Actions.moveTo(this.shooterPositions[1].x, this.shooterPositions[1].y), Actions.delay(0.3F), Actions.moveTo(this.shooterPositions[0].x, this.shooterPositions[0].y))), new Action() {
             @Override
             public final boolean act(float dt) {
                self.startAdvancing();
@@ -395,11 +395,11 @@ public class Gameplay extends AdStage {
    private void moveShooterTo(final int index) {
       this.inputEnabled = false;
       final Gameplay self = this;
-      this.shooter.addAction(Actions.sequence(Actions.moveTo(this.trackPoints[index].x, this.trackPoints[index].y, 0.4F), new Action() {
+      this.shooter.addAction(Actions.sequence(Actions.moveTo(this.shooterPositions[index].x, this.shooterPositions[index].y, 0.4F), new Action() {
          @Override
          public final boolean act(float dt) {
             self.inputEnabled = true;
-            self.shooter.setBounds(self.trackPoints[index].x, self.trackPoints[index].y, self.shooter.getWidth(), self.shooter.getHeight());
+            self.shooter.setBounds(self.shooterPositions[index].x, self.shooterPositions[index].y, self.shooter.getWidth(), self.shooter.getHeight());
             return true;
          }
       }));
@@ -478,20 +478,20 @@ public class Gameplay extends AdStage {
                } else {
                   boolean swapHandled = false;
                   // Tapping the other shooter position moves the shooter there instead of firing
-                  if(this.trackPoints.length > 1) {
+                  if(this.shooterPositions.length > 1) {
                      float tpx = v.x;
                      float tpy = v.y;
-                     float p0x = this.trackPoints[0].x + this.shooter.getOriginX();
-                     float p0y = this.trackPoints[0].y + this.shooter.getOriginY();
-                     float p1x = this.trackPoints[1].x + this.shooter.getOriginX();
-                     float p1y = this.trackPoints[1].y + this.shooter.getOriginY();
+                     float p0x = this.shooterPositions[0].x + this.shooter.getOriginX();
+                     float p0y = this.shooterPositions[0].y + this.shooter.getOriginY();
+                     float p1x = this.shooterPositions[1].x + this.shooter.getOriginX();
+                     float p1y = this.shooterPositions[1].y + this.shooter.getOriginY();
                      // A tap within 70 of one point moves the shooter only if it rests within 21
                      // of the other point on each axis. The recoil offset is at most 20 per axis,
                      // so a swap still works mid-recoil.
-                     if(tpx > p0x - 70.0F && tpx < p0x + 70.0F && tpy > p0y - 70.0F && tpy < p0y + 70.0F && Math.abs(this.shooter.getX() - this.trackPoints[1].x) < 21.0F && Math.abs(this.shooter.getY() - this.trackPoints[1].y) < 21.0F) {
+                     if(tpx > p0x - 70.0F && tpx < p0x + 70.0F && tpy > p0y - 70.0F && tpy < p0y + 70.0F && Math.abs(this.shooter.getX() - this.shooterPositions[1].x) < 21.0F && Math.abs(this.shooter.getY() - this.shooterPositions[1].y) < 21.0F) {
                         this.moveShooterTo(0);
                         swapHandled = true;
-                     } else if(tpx > p1x - 70.0F && tpx < p1x + 70.0F && tpy > p1y - 70.0F && tpy < p1y + 70.0F && Math.abs(this.shooter.getX() - this.trackPoints[0].x) < 21.0F && Math.abs(this.shooter.getY() - this.trackPoints[0].y) < 21.0F) {
+                     } else if(tpx > p1x - 70.0F && tpx < p1x + 70.0F && tpy > p1y - 70.0F && tpy < p1y + 70.0F && Math.abs(this.shooter.getX() - this.shooterPositions[0].x) < 21.0F && Math.abs(this.shooter.getY() - this.shooterPositions[0].y) < 21.0F) {
                         this.moveShooterTo(1);
                         swapHandled = true;
                      }
@@ -568,7 +568,7 @@ public class Gameplay extends AdStage {
    }
 
    // Once the moves run out, a colour that no chain and no flying marble still has is taken off the shooter
-   public final void removeMatching(int type) {
+   public final void disableColorIfGone(int type) {
       // Only one or two chains are checked; any other count leaves the colour enabled.
       boolean allGone = false;
       if(!this.hasMoves()) {
@@ -677,7 +677,7 @@ public class Gameplay extends AdStage {
    public final void startRotation() {
       this.inputEnabled = false;
       this.slideTask.cancel();
-      this.retriedCount = 0;
+      this.drainedCount = 0;
 
       for(int i = 0; i < this.chains.length; ++i) {
          this.chains[i].saveSnapshot();
@@ -710,8 +710,8 @@ public class Gameplay extends AdStage {
     * is active, or ends the game.
     */
    public final void onRotationDone() {
-      ++this.retriedCount;
-      if(this.retriedCount == this.chains.length) {
+      ++this.drainedCount;
+      if(this.drainedCount == this.chains.length) {
          this.rotateTask.cancel();
          this.rotateStarted = false;
          this.inputEnabled = false;

@@ -18,7 +18,7 @@ final class ReadyWaitAction extends Action {
    @Override
    public final boolean act(float delta) {
       boolean inStartZone = false;
-      if(!this.gameplay.applyScaling()) {
+      if(!this.gameplay.isPaused()) {
          inStartZone = this.gameplay.getChains()[0].isNearStart();
          if(this.gameplay.getChains().length == 2) {
             inStartZone &= this.gameplay.getChains()[1].isNearStart();

@@ -98,13 +98,13 @@ public final class FailScreen extends OverlayGroup implements ItemSelectListener
     @Override
     public void onSelect(Identifiable from) {
         if (retryButton == from) {
-             // Hiding and closing the menu wait for handleEvent to invoke the callback tagged
+             // Hiding and closing the menu wait for showFullAd to invoke the callback tagged
              // "PauseDialog".
-             GameScreen.instance.handleEvent(new Callback() {
+             GameScreen.instance.showFullAd(new Callback() {
                     @Override
                     public void invoke() {
                         hide();
-                        GameScreen.instance.closeMenu();
+                        GameScreen.instance.retryLevel();
                     }
                 }, "PauseDialog");
         }

@@ -20,7 +20,7 @@ import com.dradezo.jungle.marble.blast2.level.Level;
 
 /**
  * Pause overlay with a resume button and a menu button, which fade in after the callback passed to
- * handleEvent runs.
+ * showFullAd runs.
  */
 public final class PauseDialog extends OverlayGroup implements ItemSelectListener {
   public static PauseDialog instance;
@@ -40,7 +40,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
     title.setPosition(0, 200);
     addActor(title);
 
-    // Selecting this button only calls GameScreen.instance.openMenu(); onSelect does not call
+    // Selecting this button only calls GameScreen.instance.resumeLevel(); onSelect does not call
     // hide() for it.
     nextButton = new ButtonActor(assets.findRegion("nextbtn"), "playbtn");
     nextButton.setListener(this);
@@ -69,7 +69,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
     nextButton.getColor().a = 0;
     menuButton.getColor().a = 0;
 
-    GameScreen.instance.handleEvent(() -> {
+    GameScreen.instance.showFullAd(() -> {
       dialog.setVisible(true);
       dialog.resultPanel.refresh();
 
@@ -109,7 +109,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
   @Override
   public final void onSelect(Identifiable item) {
     if (item == this.nextButton) {
-      GameScreen.instance.openMenu();
+      GameScreen.instance.resumeLevel();
     }
     if (this.menuButton == item) {
       // The dialog is hidden before the screen is replaced by the level select screen.

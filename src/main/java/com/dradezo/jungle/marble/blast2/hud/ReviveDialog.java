@@ -20,7 +20,7 @@ import com.dradezo.jungle.marble.blast2.gameplay.GameScreen;
 
 /**
  * Revive offer with a countdown that starts at 5. When the countdown runs out or the close button
- * is pressed, the game resumes. Accepting the revive instead calls animateIn.
+ * is pressed, the level fails. Accepting the revive instead calls revive.
  */
 public final class ReviveDialog extends OverlayGroup implements ItemSelectListener {
   public static ReviveDialog instance;
@@ -100,7 +100,7 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
           // drops below 1, about 4 s after show, so the label shows 4, 3, 2 and 1 but never 0.
           if (dialog.countdown < 1) {
             dialog.hide();
-            GameScreen.instance.onResume();
+            GameScreen.instance.failLevel();
             return true;
           } else {
             dialog.countdownLabel.setValue((int) dialog.countdown);
@@ -144,9 +144,9 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
           // result only clears waitingForAd.
           if ((Boolean) result == true) {
             dialog.hide();
-            GameScreen.instance.animateIn();
+            GameScreen.instance.revive();
             // Setting cancelled ends the countdown action on its next act, so it does not also
-            // call onResume.
+            // call failLevel.
             dialog.cancelled = true;
 
             MarbleGame.instance.trackEvent("reviveLevelAd" + dialog.levelIndex);
@@ -156,11 +156,11 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
       });
     }
     if (item == this.closeButton) {
-      // cancelled is set first so the countdown action stops instead of resuming the game a second
+      // cancelled is set first so the countdown action stops instead of failing the level a second
       // time.
       this.cancelled = true;
       this.hide();
-      GameScreen.instance.onResume();
+      GameScreen.instance.failLevel();
     }
   }
 

@@ -120,9 +120,9 @@ public final class WinDialog extends OverlayGroup implements ItemSelectListener 
     menuButton.getColor().a = 0;
     retryButton.getColor().a = 0;
 
-    // The dialog only becomes visible inside the callback given to handleEvent, not at the moment
+    // The dialog only becomes visible inside the callback given to showFullAd, not at the moment
     // show() is called.
-    GameScreen.instance.handleEvent(() -> {
+    GameScreen.instance.showFullAd(() -> {
       dialog.setVisible(true);
       dialog.resultPanel.refresh();
 
@@ -232,7 +232,7 @@ public final class WinDialog extends OverlayGroup implements ItemSelectListener 
     }
     if (this.retryButton == item) {
       hide();
-      GameScreen.instance.closeMenu();
+      GameScreen.instance.retryLevel();
     }
   }
 
