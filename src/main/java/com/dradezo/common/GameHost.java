@@ -11,25 +11,25 @@ import java.util.Map;
  * 
  */
 public interface GameHost {
-	boolean isConnected();
+	boolean isInterstitialLoaded();
 
-	boolean isLoggedIn();
+	boolean isNetworkAvailable();
 
-	void rateApp();
+	void hideBannerAd();
 
-	void restorePurchases();
+	void showNativeAd();
 
-	Map<String, Boolean> getPurchases();
+	Map<String, Boolean> getInstalledApps();
 
-	boolean isPremiumActive();
+	boolean isVideoLoaded();
 
-	void unlockItem(String key);
+	void openAppPage(String key);
 
-	void showLeaderboard();
+	void openPublisherPage();
 
-	void shareScore();
+	void hideNativeAd();
 
-	void openStore();
+	void showBannerAd();
 
 	void trackEvent(String key);
 
@@ -39,13 +39,13 @@ public interface GameHost {
 	 */
 	Screen createStartScreen();
 
-	void setCallback(Callback callback);
+	void showInterstitial(Callback callback);
 
-	void askBoolean(ValueCallback<Boolean> callback);
+	void showRewardedVideo(ValueCallback<Boolean> callback);
 
-	void hideBanner();
+	void promptRate();
 
-	void showBanner();
+	void rateApp();
 
-	void syncCloud();
+	void requestAds();
 }

@@ -53,71 +53,71 @@ public final class MarbleGame extends Game {
 		return host;
 	}
 
-	public final void showBanner() {
-		host.showBanner();
+	public final void rateApp() {
+		host.rateApp();
 	}
 
-	public final void hideBanner() {
-		host.hideBanner();
+	public final void promptRate() {
+		host.promptRate();
 	}
 
 	/**
 	 * Reads "isBuyer" from the "setting" preferences, false when absent. While it is true,
-	 * openStore, shareScore and setCallback do nothing.
+	 * showBannerAd, hideNativeAd and showInterstitial do nothing.
 	 */
 	public final boolean isBuyer() {
 		return settings.getBoolean("isBuyer", false);
 	}
 
-	public final void showLeaderboard() {
-		host.showLeaderboard();
+	public final void openPublisherPage() {
+		host.openPublisherPage();
 	}
 
-	public final boolean isConnected() {
-		return host.isConnected();
+	public final boolean isInterstitialLoaded() {
+		return host.isInterstitialLoaded();
 	}
 
-	public final boolean isLoggedIn() {
-		return host.isLoggedIn();
+	public final boolean isNetworkAvailable() {
+		return host.isNetworkAvailable();
 	}
 
-	public final void openStore() {
+	public final void showBannerAd() {
 		if (!isBuyer())
-			host.openStore();
+			host.showBannerAd();
 	}
 
-	public final void rateApp() {
-		host.rateApp();
+	public final void hideBannerAd() {
+		host.hideBannerAd();
 	}
 
-	public final void shareScore() {
+	public final void hideNativeAd() {
 		if (!isBuyer())
-			host.shareScore();
+			host.hideNativeAd();
 	}
 
-	public final void restorePurchases() {
-		host.restorePurchases();
+	public final void showNativeAd() {
+		host.showNativeAd();
 	}
 
-	public final boolean isPremiumActive() {
-		return host.isPremiumActive();
+	public final boolean isVideoLoaded() {
+		return host.isVideoLoaded();
 	}
 
-	public final void setCallback(String key, Callback callback) {
+	public final void showInterstitial(String key, Callback callback) {
 		if (!isBuyer())
-			host.setCallback(callback);
+			host.showInterstitial(callback);
 	}
 
 	public final void trackEvent(String value) {
 		host.trackEvent(value);
 	}
 
-	public final void askBoolean(String title, ValueCallback<Boolean> handler) {
-		host.askBoolean(handler);
+	public final void showRewardedVideo(String title, ValueCallback<Boolean> handler) {
+		host.showRewardedVideo(handler);
 	}
 
-	public final void unlockItem(String key) {
-		host.unlockItem(key);
+	public final void openAppPage(String key) {
+		host.openAppPage(key);
 	}
 
 	private Array<AnimationListener> updatables = new Array<AnimationListener>();
@@ -143,7 +143,7 @@ public final class MarbleGame extends Game {
 		}
 	}
 
-	public final void syncCloud() {
-		host.syncCloud();
+	public final void requestAds() {
+		host.requestAds();
 	}
 }

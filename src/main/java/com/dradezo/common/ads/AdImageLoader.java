@@ -568,7 +568,7 @@ public class AdImageLoader {
 	public static Array<Point> getIconAdOrder() {
 		Array<Point> orderArr = null;
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getInstalledApps();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}
@@ -595,7 +595,7 @@ public class AdImageLoader {
 	public static String getNextBannerAd(boolean updateStats) {
 		String ad = "";
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getInstalledApps();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}
@@ -626,7 +626,7 @@ public class AdImageLoader {
 	public static String getNextNativeAd(boolean updateStats) {
 		String ad = "";
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getInstalledApps();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}
@@ -657,7 +657,7 @@ public class AdImageLoader {
 	public static String getNextFullAd(boolean updateStats) {
 		String ad = "";
 		Preferences pref = MarbleGame.instance.getSettings();
-		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getPurchases();
+		Map<String, Boolean> removeMap = MarbleGame.instance.getHost().getInstalledApps();
 		if (removeMap == null) {
 			removeMap = new HashMap<String, Boolean>();
 		}

@@ -12,7 +12,7 @@ import com.dradezo.common.listener.ItemSelectListener;
 
 /**
  * Shows up to three icon ads in a row or a column. Selecting one reports the click under adKey and
- * passes the icon's id to unlockItem.
+ * passes the icon's id to openAppPage.
  */
 public final class AdIconGroup extends Group implements ItemSelectListener {
     private ButtonActor firstIcon;
@@ -148,7 +148,7 @@ public final class AdIconGroup extends Group implements ItemSelectListener {
         if (item == firstIcon || item == secondIcon || item == thirdIcon) {
             AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.iconAd, adKey);
 
-            MarbleGame.instance.unlockItem(item.getId());
+            MarbleGame.instance.openAppPage(item.getId());
         }
     }
 }

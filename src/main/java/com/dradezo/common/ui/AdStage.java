@@ -85,9 +85,9 @@ public class AdStage extends Stage {
                 callback.invoke();
             }
             System.out.println("isBuyer not showFullAd!");
-        } else if (MarbleGame.instance.isConnected()) {
-            MarbleGame.instance.setCallback("game", callback);
-        } else if (!("true".equals(MarbleGame.instance.getSettings().getString("showInGameFullAd", "true")) && MarbleGame.instance.isLoggedIn())) {
+        } else if (MarbleGame.instance.isInterstitialLoaded()) {
+            MarbleGame.instance.showInterstitial("game", callback);
+        } else if (!("true".equals(MarbleGame.instance.getSettings().getString("showInGameFullAd", "true")) && MarbleGame.instance.isNetworkAvailable())) {
             if (callback != null) {
                 callback.invoke();
             }
@@ -108,8 +108,8 @@ public class AdStage extends Stage {
         // If no full ad is cached, the callback runs at once instead.
         String nextFullAd = AdImageLoader.getNextFullAd(true);
         if (AdImageLoader.isAdCached(nextFullAd, AdType.fullAd)) {
-            MarbleGame.instance.restorePurchases();
-            MarbleGame.instance.rateApp();
+            MarbleGame.instance.showNativeAd();
+            MarbleGame.instance.hideBannerAd();
             this.adDialog = new FullScreenAd(this, position, nextFullAd);
             this.adDialog.closeCallback = callback;
             addActor(this.adDialog);

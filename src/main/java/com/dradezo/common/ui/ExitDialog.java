@@ -72,7 +72,7 @@ public final class ExitDialog extends OverlayGroup implements ItemSelectListener
     @Override
     public final void show() {
         super.show();
-        MarbleGame.instance.rateApp();
+        MarbleGame.instance.hideBannerAd();
     }
 
     @Override
@@ -97,12 +97,12 @@ public final class ExitDialog extends OverlayGroup implements ItemSelectListener
             SoundManager.getInstance().dispose();
             Gdx.app.exit();
         } else if ("more".equals(item.getId())) {
-            MarbleGame.instance.showLeaderboard();
+            MarbleGame.instance.openPublisherPage();
         } else {
             // Any other id is an ad name. The report sends the name joined with its getIosAppId
             // result, at position "exit".
             AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.fullAd, "exit");
-            MarbleGame.instance.unlockItem(item.getId());
+            MarbleGame.instance.openAppPage(item.getId());
         }
     }
 }

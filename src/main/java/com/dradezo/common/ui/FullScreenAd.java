@@ -66,7 +66,7 @@ public final class FullScreenAd extends OverlayGroup implements ItemSelectListen
         }
         if (item == this.adImage) {
             AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.fullAd, this.fullScreenAd);
-            MarbleGame.instance.unlockItem(item.getId());
+            MarbleGame.instance.openAppPage(item.getId());
             // Clicking the ad also closes it, which runs closeCallback.
             hide();
         }

@@ -57,8 +57,8 @@ public abstract class BillingGameActivity extends AndroidApplication {
   protected AdAdapter adAdapter = null;
   protected String prefsName = "setting";
 
-  public final void setVolume(float vol) {
-    bannerAd.onUpdate(vol);
+  public final void updateBanner(float delta) {
+    bannerAd.onUpdate(delta);
   }
 
   public abstract void initGame();
@@ -128,7 +128,7 @@ public abstract class BillingGameActivity extends AndroidApplication {
     return this.interstitialAd.isAdLoaded();
   }
 
-  public final void loadInterstitial() {
+  public final void showInterstitial() {
     this.interstitialAd.showAd();
   }
 
@@ -136,11 +136,11 @@ public abstract class BillingGameActivity extends AndroidApplication {
     return this.videoAd.isAdLoaded();
   }
 
-  public final void loadVideo() {
+  public final void showRewardedVideo() {
     this.videoAd.showAd();
   }
 
-  public final void showAdsIfNeeded() {
+  public final void requestAds() {
     this.runOnUiThread(new Runnable() {
       public void run() {
         if (!interstitialAd.isAdLoaded() && !buyer) {
@@ -159,19 +159,19 @@ public abstract class BillingGameActivity extends AndroidApplication {
     });
   }
 
-  public final void showBanner() {
+  public final void showNativeAd() {
     nativeAd.showNativeAd();
   }
 
-  public final void hideBanner() {
+  public final void hideNativeAd() {
     nativeAd.hideNativeAd();
   }
 
-  public final void showInterstitial() {
+  public final void showBannerAd() {
     bannerAd.showBanner();
   }
 
-  public final void hideInterstitial() {
+  public final void hideBannerAd() {
     bannerAd.hideBanner();
   }
 

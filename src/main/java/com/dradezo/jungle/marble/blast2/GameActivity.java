@@ -63,40 +63,38 @@ public class GameActivity extends BillingGameActivity {
         config.useAccelerometer = false;
         config.useCompass = false;
 
-        // Each host method forwards to the activity method it calls, whatever its own name says.
-        // Go by the called method.
         listener = new MarbleGame(new GameHost() {
 
             @Override
-            public void setCallback(Callback callback) {
+            public void showInterstitial(Callback callback) {
                 // Only the latest callback is kept. onInterstitialClosed invokes it.
                 GameActivity.this.callback = callback;
-                loadInterstitial();
+                GameActivity.this.showInterstitial();
             }
 
             @Override
-            public boolean isLoggedIn() {
-                return isNetworkAvailable();
+            public boolean isNetworkAvailable() {
+                return GameActivity.this.isNetworkAvailable();
             }
 
             @Override
-            public void showLeaderboard() {
+            public void openPublisherPage() {
                 openStoreUrl();
             }
 
             @Override
-            public void syncCloud() {
-                showAdsIfNeeded();
+            public void requestAds() {
+                GameActivity.this.requestAds();
             }
             @Override
-            public boolean isPremiumActive() {
-                return isVideoLoaded();
+            public boolean isVideoLoaded() {
+                return GameActivity.this.isVideoLoaded();
             }
 
             // @return a map of all installed non-system applications
             // <package / true />
             @Override
-            public Map<String, Boolean> getPurchases() {
+            public Map<String, Boolean> getInstalledApps() {
                 // The value in the map is always true. With no non-system packages the map comes
                 // back empty.
                 PackageManager packageManager = getPackageManager();
@@ -114,13 +112,13 @@ public class GameActivity extends BillingGameActivity {
             }
 
             @Override
-            public void unlockItem(String productId) {
-                openMarket(productId);
+            public void openAppPage(String packageName) {
+                openMarket(packageName);
             }
 
             @Override
-            public boolean isConnected() {
-                return isInterstitialLoaded();
+            public boolean isInterstitialLoaded() {
+                return GameActivity.this.isInterstitialLoaded();
             }
 
             @Override
@@ -133,27 +131,27 @@ public class GameActivity extends BillingGameActivity {
             }
 
             @Override
-            public void rateApp() {
-                hideInterstitial();
+            public void hideBannerAd() {
+                GameActivity.this.hideBannerAd();
             }
 
             @Override
-            public void showBanner() {
+            public void rateApp() {
                 GameActivity.this.rateApp();
             }
             @Override
-            public void hideBanner() {
-                promptRate();
+            public void promptRate() {
+                GameActivity.this.promptRate();
             }
 
             @Override
-            public void openStore() {
-                showInterstitial();
+            public void showBannerAd() {
+                GameActivity.this.showBannerAd();
             }
 
             @Override
-            public void shareScore() {
-                GameActivity.this.hideBanner();
+            public void hideNativeAd() {
+                GameActivity.this.hideNativeAd();
             }
 
             @Override
@@ -162,16 +160,16 @@ public class GameActivity extends BillingGameActivity {
             }
 
             @Override
-            public void restorePurchases() {
-                GameActivity.this.showBanner();
+            public void showNativeAd() {
+                GameActivity.this.showNativeAd();
             }
 
             @Override
-            public void askBoolean(ValueCallback<Boolean> callback) {
+            public void showRewardedVideo(ValueCallback<Boolean> callback) {
                 // Only the latest callback is kept, and a second request replaces the first.
                 // onRewardResult answers it.
                 boolCallback = callback;
-                loadVideo();
+                GameActivity.this.showRewardedVideo();
             }
 
         });
@@ -235,13 +233,13 @@ public class GameActivity extends BillingGameActivity {
 
             @Override
             public final void onInterstitialClosed() {
-                // May run before setCallback has stored a callback, hence the null check.
+                // May run before showInterstitial has stored a callback, hence the null check.
                 if (activity.callback != null) activity.callback.invoke();
             }
 
             @Override
             public final void onRewardResult(boolean success) {
-                // May run before askBoolean has stored a callback, hence the null check.
+                // May run before showRewardedVideo has stored a callback, hence the null check.
                 if (activity.boolCallback != null) activity.boolCallback.accept(success);
             }
         };
@@ -249,8 +247,8 @@ public class GameActivity extends BillingGameActivity {
         MarbleGame.instance.addUpdatable(new AnimationListener() {
             @Override
             public void update(float delta) {
-                // Each frame's delta is passed to setVolume.
-                activity.setVolume(delta);
+                // Each frame's delta is passed to updateBanner.
+                activity.updateBanner(delta);
             }
         });
 	}

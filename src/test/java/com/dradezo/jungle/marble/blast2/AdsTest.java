@@ -156,12 +156,12 @@ public final class AdsTest {
         game.back();
         assertFalse(PauseDialog.instance.isVisible());
         game.until("pause dialog after the interstitial", PauseDialog.instance::isVisible, 10);
-        game.until("next interstitial", MarbleGame.instance::isConnected, 10);
+        game.until("next interstitial", MarbleGame.instance::isInterstitialLoaded, 10);
         game.back();
         // Used up with no fill behind it: the house full ad holds the dialog until closed.
         MobileAds.noFill = true;
-        MarbleGame.instance.setCallback("", null);
-        game.until("interstitial used up", () -> !MarbleGame.instance.isConnected(), 10);
+        MarbleGame.instance.showInterstitial("", null);
+        game.until("interstitial used up", () -> !MarbleGame.instance.isInterstitialLoaded(), 10);
         game.back();
         FullScreenAd ad = awaitFullAd();
         assertFalse(PauseDialog.instance.isVisible());
@@ -185,8 +185,8 @@ public final class AdsTest {
         awaitConfig();
         toLevel(1);
         MobileAds.noFill = true;
-        MarbleGame.instance.setCallback("", null);
-        game.until("interstitial used up", () -> !MarbleGame.instance.isConnected(), 10);
+        MarbleGame.instance.showInterstitial("", null);
+        game.until("interstitial used up", () -> !MarbleGame.instance.isInterstitialLoaded(), 10);
         prefs().putBoolean("isBuyer", true);
         prefs().flush();
         game.back();
@@ -244,7 +244,7 @@ public final class AdsTest {
         assertEquals(VICTO, field(banner, BannerAdController.class, "currentImagePath"));
         // 30 s on: the next least shown whose banner image is cached.
         assertTrue(new File(AdImageLoader.getAdPath(EGYPT, AdType.bannerAd)).delete());
-        game.activity.setVolume(30);
+        game.activity.updateBanner(30);
         assertEquals(COOK, field(banner, BannerAdController.class, "currentImagePath"));
         assertEquals(View.VISIBLE, house.getVisibility());
         int reports = AdServer.reports.size();
@@ -255,7 +255,7 @@ public final class AdsTest {
         toLevel(1);
         assertEquals(View.GONE, wrapper.getVisibility());
         assertEquals(View.GONE, house.getVisibility());
-        game.activity.setVolume(30);
+        game.activity.updateBanner(30);
         assertEquals(COOK, field(banner, BannerAdController.class, "currentImagePath"));
     }
 
@@ -273,10 +273,10 @@ public final class AdsTest {
         // whose native image is cached.
         assertTrue(new File(AdImageLoader.getAdPath(VICTO, AdType.nativeAd)).delete());
         assertTrue(new File(AdImageLoader.getAdPath(EGYPT, AdType.nativeAd)).delete());
-        MarbleGame.instance.shareScore();
+        MarbleGame.instance.hideNativeAd();
         assertEquals(View.GONE, slot.getVisibility());
         MobileAds.noFill = true;
-        MarbleGame.instance.restorePurchases();
+        MarbleGame.instance.showNativeAd();
         game.frame();
         assertSame(field(ads, NativeAdController.class, "parentLayout"), house.getParent());
         assertEquals(View.VISIBLE, house.getVisibility());
@@ -287,9 +287,9 @@ public final class AdsTest {
         assertStorePage(shown);
         awaitReport(reports, "&ad=" + shown + "&adType=nativeAd&pos=NoAdPos");
 
-        MarbleGame.instance.shareScore();
+        MarbleGame.instance.hideNativeAd();
         MobileAds.noFill = false;
-        MarbleGame.instance.restorePurchases();
+        MarbleGame.instance.showNativeAd();
         assertNotNull(house.getParent());
         game.frame();
         assertNull(house.getParent());
@@ -299,11 +299,11 @@ public final class AdsTest {
     @Test
     public void rewardedVideoReportsOnTheGameFrame() {
         game = new GameHarness();
-        assertTrue(MarbleGame.instance.isPremiumActive());
+        assertTrue(MarbleGame.instance.isVideoLoaded());
         RewardedVideoAdController video = (RewardedVideoAdController) field(game.activity, BillingGameActivity.class, "videoAd");
         LoadingDialog loading = (LoadingDialog) field(video, RewardedVideoAdController.class, "loadingDialog");
         List<Object> results = new ArrayList<>();
-        MarbleGame.instance.askBoolean("revive", result -> {
+        MarbleGame.instance.showRewardedVideo("revive", result -> {
             boolean inFrame = Arrays.stream(new Throwable().getStackTrace()).anyMatch(e -> e.getMethodName().equals("onDrawFrame"));
             results.add(result + (inFrame ? " in frame" : " off frame"));
         });
@@ -314,7 +314,7 @@ public final class AdsTest {
         assertFalse(loading.isShowing());
         game.frame();
         assertEquals(Arrays.asList("true in frame"), results);
-        assertTrue(MarbleGame.instance.isPremiumActive());
+        assertTrue(MarbleGame.instance.isVideoLoaded());
     }
 
     @Test

@@ -89,8 +89,8 @@ implements ItemSelectListener {
         Gdx.input.setInputProcessor(multiplexer); 
         // Keeps the back key from leaving the app and passes it to the stage instead.
         Gdx.input.setCatchBackKey(true); 
-        MarbleGame.instance.rateApp(); 
-        MarbleGame.instance.syncCloud(); 
+        MarbleGame.instance.hideBannerAd(); 
+        MarbleGame.instance.requestAds(); 
     } 
     @Override 
     public void resize(int width, int height) { 

@@ -706,8 +706,8 @@ public class Gameplay extends AdStage {
    }
 
    /**
-    * Called once per chain. The last call stops rotation and either offers a revive, when premium
-    * is active, or ends the game.
+    * Called once per chain. The last call stops rotation and either offers a revive, when a video
+    * is loaded, or ends the game.
     */
    public final void onRotationDone() {
       ++this.drainedCount;
@@ -715,7 +715,7 @@ public class Gameplay extends AdStage {
          this.rotateTask.cancel();
          this.rotateStarted = false;
          this.inputEnabled = false;
-         if(MarbleGame.instance.isPremiumActive()) {
+         if(MarbleGame.instance.isVideoLoaded()) {
             ReviveDialog.instance.setLevel(this.level.getLevelNum());
             ReviveDialog.instance.show();
          } else {

@@ -180,9 +180,9 @@ public final class LevelSelectScreen extends BaseScreen implements ItemSelectLis
         // button goes to the world select screen instead.
         Gdx.input.setCatchBackKey(true);
 
-        MarbleGame.instance.restorePurchases();
-        MarbleGame.instance.openStore();
-        MarbleGame.instance.syncCloud();
+        MarbleGame.instance.showNativeAd();
+        MarbleGame.instance.showBannerAd();
+        MarbleGame.instance.requestAds();
 
         // Refreshes the icon, since sound may have been toggled on another screen while this one
         // was hidden.

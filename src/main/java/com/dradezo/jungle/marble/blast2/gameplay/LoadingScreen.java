@@ -34,7 +34,7 @@ public final class LoadingScreen extends BaseScreen {
     @Override
     public void show() {
         super.show();
-        MarbleGame.instance.restorePurchases();
+        MarbleGame.instance.showNativeAd();
         // Alpha starts at zero so fadeIn runs from invisible up to full.
         loadingImage.getColor().a = 0.0f;
         final LoadingScreen loadingScreen = this;

@@ -52,7 +52,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
         stage.setExitCallback(true, null, new Callback() {
             @Override
             public void invoke() {
-                MarbleGame.instance.openStore();
+                MarbleGame.instance.showBannerAd();
             }
         });
 
@@ -105,7 +105,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
             stage.showFullAdNow(new Callback() {
                 @Override
                 public void invoke() {
-                    MarbleGame.instance.openStore();
+                    MarbleGame.instance.showBannerAd();
                 }
             }, "Home");
         }
@@ -127,13 +127,13 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
 
         Gdx.input.setInputProcessor(multiplexer);
         Gdx.input.setCatchBackKey(true);
-        MarbleGame.instance.restorePurchases();
-        MarbleGame.instance.rateApp();
-        MarbleGame.instance.syncCloud();
-        // The banner refresh and store call are skipped while a full-screen ad is up.
+        MarbleGame.instance.showNativeAd();
+        MarbleGame.instance.hideBannerAd();
+        MarbleGame.instance.requestAds();
+        // The icon-ad refresh and the banner are skipped while a full-screen ad is up.
         if (!stage.isAdShowing()) {
             adBanner.refresh();
-            MarbleGame.instance.openStore();
+            MarbleGame.instance.showBannerAd();
         }
 
         if (SoundManager.getInstance().isEnabled()) {
@@ -164,7 +164,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
             MarbleGame.instance.setScreen(new WorldSelectScreen());
         }
         if ("rate".equals(actor.getId())) {
-            MarbleGame.instance.showBanner();
+            MarbleGame.instance.rateApp();
         }
         if (actor == soundButton) {
 

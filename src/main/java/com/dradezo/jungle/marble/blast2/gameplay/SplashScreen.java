@@ -35,7 +35,7 @@ public final class SplashScreen extends BaseScreen {
     @Override
     public void show() {
         super.show();
-        MarbleGame.instance.restorePurchases();
+        MarbleGame.instance.showNativeAd();
         // Alpha starts at zero so the fade begins from invisible.
         logo.getColor().a = 0.0f;
         logo.addAction(Actions.sequence(Actions.fadeIn(0.5f), Actions.delay(1.5f), new Action() {

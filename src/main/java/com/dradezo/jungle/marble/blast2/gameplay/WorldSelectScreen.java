@@ -134,8 +134,8 @@ public final class WorldSelectScreen extends BaseScreen implements ItemSelectLis
 
         Gdx.input.setInputProcessor(multiplexer);
         Gdx.input.setCatchBackKey(true);
-        MarbleGame.instance.restorePurchases();
-        MarbleGame.instance.openStore();
+        MarbleGame.instance.showNativeAd();
+        MarbleGame.instance.showBannerAd();
 
         // World 1 is always selectable.
         world1Button.setListener(this);
@@ -180,7 +180,7 @@ public final class WorldSelectScreen extends BaseScreen implements ItemSelectLis
         // The placeholder world never takes input.
         world5Button.setTouchable(Touchable.disabled);
 
-        MarbleGame.instance.syncCloud();
+        MarbleGame.instance.requestAds();
         // Same mapping as on the other screens: soundoff while enabled, soundon while disabled.
         if (SoundManager.getInstance().isEnabled()) {
             soundButton.setRegion(soundOffRegion);

@@ -76,8 +76,8 @@ public final class FailScreen extends OverlayGroup implements ItemSelectListener
     @Override
     public void hide() {
         super.hide();
-        // Every hide, from retry or menu alike, also calls restorePurchases.
-        MarbleGame.instance.restorePurchases();
+        // Every hide, from retry or menu alike, also calls showNativeAd.
+        MarbleGame.instance.showNativeAd();
     }
 
     @Override

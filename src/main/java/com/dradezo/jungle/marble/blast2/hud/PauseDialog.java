@@ -73,7 +73,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
       dialog.setVisible(true);
       dialog.resultPanel.refresh();
 
-      MarbleGame.instance.shareScore();
+      MarbleGame.instance.hideNativeAd();
 
       dialog.nextButton.addAction(Actions.delay(0.2f, Actions.alpha(1, 0.2f, Interpolation.circle)));
       // The menu button waits 0.4 s and fades over 0.4 s, so it is fully visible 0.8 s after the
@@ -86,7 +86,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
   @Override
   public final void hide() {
     super.hide();
-    MarbleGame.instance.restorePurchases();
+    MarbleGame.instance.showNativeAd();
   }
 
   @Override

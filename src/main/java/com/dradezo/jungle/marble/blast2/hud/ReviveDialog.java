@@ -76,7 +76,7 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
   @Override
   public final void show() {
     super.show();
-    MarbleGame.instance.restorePurchases();
+    MarbleGame.instance.showNativeAd();
 
     // These values are reset on every show so that a reused dialog restarts its countdown.
     cancelled = false;
@@ -114,7 +114,7 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
   @Override
   public final void hide() {
     super.hide();
-    MarbleGame.instance.restorePurchases();
+    MarbleGame.instance.showNativeAd();
   }
 
   @Override
@@ -135,8 +135,8 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
     if (item == this.reviveButton && !this.waitingForAd) {
       ReviveDialog dialog = this;
       // Only a loaded video answers, so only then does the countdown wait for it.
-      this.waitingForAd = MarbleGame.instance.isPremiumActive();
-      MarbleGame.instance.askBoolean("revive", new ValueCallback() {
+      this.waitingForAd = MarbleGame.instance.isVideoLoaded();
+      MarbleGame.instance.showRewardedVideo("revive", new ValueCallback() {
         @SuppressWarnings("EqualityOperatorComparesObjects")
         @Override
         public final void accept(Object result) {

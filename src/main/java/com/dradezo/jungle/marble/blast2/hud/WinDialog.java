@@ -126,7 +126,7 @@ public final class WinDialog extends OverlayGroup implements ItemSelectListener 
       dialog.setVisible(true);
       dialog.resultPanel.refresh();
 
-      MarbleGame.instance.shareScore();
+      MarbleGame.instance.hideNativeAd();
 
       // The star animations are chained. Each star's final run step starts the next star only if
       // the score reaches that star's count, and otherwise calls showButtons. So every path
@@ -180,9 +180,9 @@ public final class WinDialog extends OverlayGroup implements ItemSelectListener 
         dialog.showButtons();
       }
 
-      // The banner is hidden only for level numbers above 3.
+      // The rate prompt is shown only for level numbers above 3.
       if (dialog.level.getLevelNum() > 3) {
-        MarbleGame.instance.hideBanner();
+        MarbleGame.instance.promptRate();
       }
     }, "WinDialog");
   }
@@ -198,7 +198,7 @@ public final class WinDialog extends OverlayGroup implements ItemSelectListener 
   @Override
   public final void hide() {
     super.hide();
-    MarbleGame.instance.restorePurchases();
+    MarbleGame.instance.showNativeAd();
   }
 
   /**
