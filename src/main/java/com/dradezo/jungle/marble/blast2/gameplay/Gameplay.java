@@ -636,7 +636,7 @@ public class Gameplay extends AdStage {
    public final void finishLevel() {
       ++this.clearedCount;
       if(this.clearedCount == this.chains.length) {
-         this.level.updateBestStars(this.score);
+         this.level.updateBestScore(this.score);
 
          for(int i = 0; i < this.chains.length; ++i) {
             this.comboTimes += this.chains[i].getBigChainCount();
@@ -648,7 +648,7 @@ public class Gameplay extends AdStage {
          }
 
          this.level.setScore(Utils.starsFor(this.level.getLevelNum(), this.comboTimes, this.maxCombo));
-         this.level.updateHighScore(this.maxCombo);
+         this.level.updateBestCombo(this.maxCombo);
          this.level.setCompleted(true);
          WinDialog.instance.setLevel(this.level);
          MarbleGame.instance.trackEvent("world" + this.level.getWorld() + "_level" + this.level.getLevelNum());

@@ -18,8 +18,8 @@ public final class Level {
 	// local status
 	private int score = 0;
 	private boolean locked = true;
-	private int bestStars = 0;
-	private int highScore = 0;
+	private int bestScore = 0;
+	private int bestCombo = 0;
 
 	private boolean completed = false;
 
@@ -40,17 +40,17 @@ public final class Level {
 	public final void load() {
 		String levelStr = TextureManager.resolveFile("maps/world" + world + "/level" + levelNum + ".json").readString();
 
-		Gson json = new Gson();
-		Levelgson gson = json.fromJson(levelStr, Levelgson.class);
+		Gson gson = new Gson();
+		Levelgson data = gson.fromJson(levelStr, Levelgson.class);
 
-		this.speed = gson.speed;
-		this.num = gson.num;
-		this.popNum = gson.popNum;
-		this.pos = gson.pos;
-		this.rail1 = gson.rail1;
-		this.rail2 = gson.rail2;
-		this.ballNum = gson.ballNum;
-		this.shootType = gson.shootType;
+		this.speed = data.speed;
+		this.num = data.num;
+		this.popNum = data.popNum;
+		this.pos = data.pos;
+		this.rail1 = data.rail1;
+		this.rail2 = data.rail2;
+		this.ballNum = data.ballNum;
+		this.shootType = data.shootType;
 
 		// 垂直翻转
 		if (this.rail1 != null) {
@@ -78,15 +78,15 @@ public final class Level {
 		return this.shootType;
 	}
 
-	public final void updateHighScore(int score) {
-		if (score > this.highScore) {
-			this.highScore = score;
+	public final void updateBestCombo(int combo) {
+		if (combo > this.bestCombo) {
+			this.bestCombo = combo;
 		}
 	}
 
-	public final void updateBestStars(int stars) {
-		if (stars > this.bestStars) {
-			this.bestStars = stars;
+	public final void updateBestScore(int score) {
+		if (score > this.bestScore) {
+			this.bestScore = score;
 		}
 	}
 
@@ -106,12 +106,12 @@ public final class Level {
 		this.locked = locked;
 	}
 
-	public final int getBestStars() {
-		return bestStars;
+	public final int getBestScore() {
+		return bestScore;
 	}
 
-	public final void setBestStars(int bestStars) {
-		this.bestStars = bestStars;
+	public final void setBestScore(int bestScore) {
+		this.bestScore = bestScore;
 	}
 
 	public final int getPopNum() {

@@ -42,14 +42,14 @@ public final class LevelManager {
     return levelNum <= worlds.get(world - 1).size;
   }
 
-  public final void unlockLevel(int world, int wantedLock) {
-    if (wantedLock < worlds.get(world - 1).size) {
-      worlds.get(world - 1).get(wantedLock).setLocked(false);
+  public final void unlockLevel(int world, int levelIndex) {
+    if (levelIndex < worlds.get(world - 1).size) {
+      worlds.get(world - 1).get(levelIndex).setLocked(false);
     }
   }
 
   public final Level getLevelByIndex(int world, int index) {
-    return worlds.get(world - 1).get(index + ((1 - 1)));
+    return worlds.get(world - 1).get(index);
   }
 
   public final boolean isWorldCompleted(int prevWorld) {
@@ -73,29 +73,29 @@ public final class LevelManager {
     worlds.add(new Array<Level>());
 
     for (int i = 0; i < 30; ++i) {
-      this.worlds.get(0).add(new Level((1), i + 1));
-      this.worlds.get(1).add(new Level((2), i + 1));
+      this.worlds.get(0).add(new Level(1, i + 1));
+      this.worlds.get(1).add(new Level(2, i + 1));
     }
   }
 
-  // 从数据库中读出数据 转化level的BestStars，Locked，score，complete
+  // 从数据库中读出数据 转化level的BestScore，Locked，score，complete
   public static void loadProgress() {
     Preferences settings = MarbleGame.instance.getSettings();
 
     for (int i = 1; i <= getInstance().worlds.size; ++i) {
       for (int j = 1; j <= getInstance().getLevelCount(i); ++j) {
         Level currLevel = getInstance().getLevel(i, j);
-        int score = settings.getInteger("w" + i + "_star_" + j, 0);
-        int bs = settings.getInteger("w" + i + "_bs_" + j, 0);
+        int stars = settings.getInteger("w" + i + "_star_" + j, 0);
+        int bestScore = settings.getInteger("w" + i + "_bs_" + j, 0);
         boolean locked = settings.getBoolean("w" + i + "_lock_" + j, true);
         boolean completed = settings.getBoolean("w" + i + "_completed_" + j, false);
         if (i == 1 && j == 1) {
           locked = settings.getBoolean("w" + i + "_lock_" + j, false);
         }
 
-        currLevel.setBestStars(bs);
+        currLevel.setBestScore(bestScore);
         currLevel.setLocked(locked);
-        currLevel.setScore(score);
+        currLevel.setScore(stars);
         currLevel.setCompleted(completed);
       }
     }
@@ -109,7 +109,7 @@ public final class LevelManager {
       for (int j = 1; j <= getInstance().getLevelCount(i); ++j) {
         Level currLevel = getInstance().getLevel(i, j);
         settings.putInteger("w" + i + "_star_" + j, currLevel.getScore());
-        settings.putInteger("w" + i + "_bs_" + j, currLevel.getBestStars());
+        settings.putInteger("w" + i + "_bs_" + j, currLevel.getBestScore());
         settings.putBoolean("w" + i + "_lock_" + j, currLevel.isLocked());
         settings.putBoolean("w" + i + "_completed_" + j, currLevel.isCompleted());
       }
