@@ -29,8 +29,8 @@ import java.util.Map;
  */
 public class GameActivity extends BillingGameActivity {
 
-    private ValueCallback<Boolean> boolCallback;
-    private Callback callback;
+    private ValueCallback<Boolean> rewardCallback;
+    private Callback interstitialCallback;
 
 
 	/* Initialize AppConfig, the game host and the ad adapter
@@ -68,7 +68,7 @@ public class GameActivity extends BillingGameActivity {
             @Override
             public void showInterstitial(Callback callback) {
                 // Only the latest callback is kept. onInterstitialClosed invokes it.
-                GameActivity.this.callback = callback;
+                GameActivity.this.interstitialCallback = callback;
                 GameActivity.this.showInterstitial();
             }
 
@@ -99,16 +99,16 @@ public class GameActivity extends BillingGameActivity {
                 // back empty.
                 PackageManager packageManager = getPackageManager();
                 List<PackageInfo> packages = packageManager.getInstalledPackages(0);
-                Map<String, Boolean> installedList = new HashMap<String, Boolean>();
+                Map<String, Boolean> installedApps = new HashMap<String, Boolean>();
 
                 for (int i=0; i<packages.size(); i++) {
                     PackageInfo packageInfo = packages.get(i);
                     // A package counts only when the FLAG_SYSTEM bit is clear.
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        installedList.put(packageInfo.packageName, true);
+                        installedApps.put(packageInfo.packageName, true);
                     }
                 }
-                return installedList;
+                return installedApps;
             }
 
             @Override
@@ -168,7 +168,7 @@ public class GameActivity extends BillingGameActivity {
             public void showRewardedVideo(ValueCallback<Boolean> callback) {
                 // Only the latest callback is kept, and a second request replaces the first.
                 // onRewardResult answers it.
-                boolCallback = callback;
+                rewardCallback = callback;
                 GameActivity.this.showRewardedVideo();
             }
 
@@ -234,13 +234,13 @@ public class GameActivity extends BillingGameActivity {
             @Override
             public final void onInterstitialClosed() {
                 // May run before showInterstitial has stored a callback, hence the null check.
-                if (activity.callback != null) activity.callback.invoke();
+                if (activity.interstitialCallback != null) activity.interstitialCallback.invoke();
             }
 
             @Override
             public final void onRewardResult(boolean success) {
                 // May run before showRewardedVideo has stored a callback, hence the null check.
-                if (activity.boolCallback != null) activity.boolCallback.accept(success);
+                if (activity.rewardCallback != null) activity.rewardCallback.accept(success);
             }
         };
 

@@ -159,10 +159,8 @@ public final class BallLauncher extends Group {
     
     touchPoint.set(screenX, screenY);
     touchPoint.set(board.screenToStageCoordinates(touchPoint));
-    float x = touchPoint.x;
-    float y = touchPoint.y;
-    float deltaX = x - centerX;
-    float deltaY = y - centerY;
+    float deltaX = touchPoint.x - centerX;
+    float deltaY = touchPoint.y - centerY;
     // atan2 gives -180..180 degrees, so adding 180 keeps rotation in 0..360. Example: a touch
     // straight right of centre gives atan2 = 0 and a rotation of 180.
     float angle = 180f + (MathUtils.atan2(deltaY, deltaX) * MathUtils.radiansToDegrees);

@@ -41,20 +41,20 @@ public final class BallSprite extends Actor {
 
     public int getIndex() { return index; }
 
-    public void placeAt(int index, Array<Array<Float>> pointTemplate) {
+    public void placeAt(int index, Array<Array<Float>> path) {
 
         this.index = index;
 
         // Indexes below 5 or past the template hide the sprite, but the index is still stored.
         // Each template entry is [x, y, rotation].
-        if (index >= pointTemplate.size || index < 5){
+        if (index >= path.size || index < 5){
             setVisible(false);
             return;
         }
 
-        setX(pointTemplate.get(index).get(0));
-        setY(pointTemplate.get(index).get(1));
-        setRotation(pointTemplate.get(index).get(2));
+        setX(path.get(index).get(0));
+        setY(path.get(index).get(1));
+        setRotation(path.get(index).get(2));
         setVisible(true);
     }
 

@@ -21,10 +21,10 @@ public final class ComboCounter extends Actor {
 
         box = TextureManager.getInstance().findRegion("combox");
 
-        final TextureRegion digit = TextureManager.getInstance().findRegion("fnum");
+        final TextureRegion digitStrip = TextureManager.getInstance().findRegion("fnum");
         // "fnum" is cut into ten equal columns, and digits[i] is the glyph for i. A 300 px region
         // gives 30 px glyphs.
-        digits = digit.split(digit.getRegionWidth()/ 10, digit.getRegionHeight())[0];
+        digits = digitStrip.split(digitStrip.getRegionWidth()/ 10, digitStrip.getRegionHeight())[0];
     }
 
     @Override

@@ -37,9 +37,8 @@ public final class FailScreen extends OverlayGroup implements ItemSelectListener
     public FailScreen() {
         background = assets.findRegion("shadowbg");
 
-        float x  = 0;
         Image title = new Image(assets.findRegion("failtitle"));
-        title.setPosition(x, 200f);
+        title.setPosition(0, 200f);
 
         addActor(title);
 

@@ -26,10 +26,10 @@ public final class NumberDisplay extends Actor {
   }
   
   /**
-   * Widths are summed first so that, when align is true, x can move left by half the total.
+   * Widths are summed first so that, when centered is true, x can move left by half the total.
    * Example: 123 with 8-wide digits has width 24, so drawing starts 12 left of x.
    */
-  public final void drawNumber (Batch batch, int value, float x, float y, boolean align) {
+  public final void drawNumber (Batch batch, int value, float x, float y, boolean centered) {
     String disp = value + "";
     int width = 0;
     for (int i = 0; i < disp.length(); i++) {
@@ -37,8 +37,8 @@ public final class NumberDisplay extends Actor {
       width += digits[digit].getRegionWidth();
     }
     
-    if (align) {
-      x -= (float) width / 2f;
+    if (centered) {
+      x -= width / 2f;
     }
     
     for (int i = 0; i < disp.length(); i++) {

@@ -26,7 +26,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
   public static PauseDialog instance;
   ButtonActor nextButton;
   ButtonActor menuButton;
-  AdIconGroup resultPanel;
+  AdIconGroup adBar;
 
   @SuppressWarnings("FieldCanBeLocal")
   private TextureManager assets = TextureManager.getInstance();
@@ -52,9 +52,9 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
     menuButton.setPosition(nextButton.getX() + nextButton.getWidth() + 60, 10);
     addActor(menuButton);
 
-    resultPanel = new AdIconGroup(2, "pause", 50);
-    resultPanel.setPosition(-40, -150);
-    addActor(resultPanel);
+    adBar = new AdIconGroup(2, "pause", 50);
+    adBar.setPosition(-40, -150);
+    addActor(adBar);
 
     instance = this;
   }
@@ -71,7 +71,7 @@ public final class PauseDialog extends OverlayGroup implements ItemSelectListene
 
     GameScreen.instance.showFullAd(() -> {
       dialog.setVisible(true);
-      dialog.resultPanel.refresh();
+      dialog.adBar.refresh();
 
       MarbleGame.instance.hideNativeAd();
 

@@ -59,8 +59,8 @@ public final class ProgressSprite extends Actor {
     scaledWidth = regionWidth;
     scaledHeight = regionHeight;
     // Both scales start at 1, so the drawn size equals the source size.
-    scaleX = (float) scaledWidth / (float) regionWidth;
-    scaleY = (float) scaledHeight / (float) regionHeight;
+    scaleX = (float) scaledWidth / regionWidth;
+    scaleY = (float) scaledHeight / regionHeight;
   }
 
   /**
@@ -79,16 +79,16 @@ public final class ProgressSprite extends Actor {
 
     // Values are percentages of the region. Example: current 0, target 40, region 200 wide gives
     // srcWidth 80. With startValue 0 and maxValue 100, the full height is used.
-    srcWidth = (int) (((float) Math.abs((current - target)) / 100f)
-        * (float) regionWidth);
-    srcHeight = (int) (((float) Math.abs(startValue - maxValue) / 100f)
-        * (float) regionHeight);
+    srcWidth = (int) ((Math.abs((current - target)) / 100f)
+        * regionWidth);
+    srcHeight = (int) ((Math.abs(startValue - maxValue) / 100f)
+        * regionHeight);
     // With current and startValue at 0, sampling starts at the region's own corner.
-    int texX = regionX + (int) (((float) current / 100f) * (float) regionX);
-    int texY = regionY + (int) (((float) startValue / 100f) * (float) regionY);
+    int texX = regionX + (int) ((current / 100f) * regionX);
+    int texY = regionY + (int) ((startValue / 100f) * regionY);
 
-    scaledWidth = (int) ((float) scaleX * (float) srcWidth);
-    scaledHeight = (int) ((float) scaleY * (float) srcHeight);
+    scaledWidth = (int) (scaleX * srcWidth);
+    scaledHeight = (int) (scaleY * srcHeight);
 
     // Only the actor position is used; the actor's scale and rotation are ignored.
     batch.draw(texture, getX(), getY(), 0f, 0f, scaledWidth, scaledHeight, 1f,

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.Utils;
@@ -24,7 +25,7 @@ import com.dradezo.jungle.marble.blast2.gameplay.GameScreen;
  */
 public final class ReviveDialog extends OverlayGroup implements ItemSelectListener {
   public static ReviveDialog instance;
-  int levelIndex;
+  int levelNum;
   boolean waitingForAd;
   @SuppressWarnings("RedundantFieldInitialization")
   private TextureManager assets = TextureManager.getInstance();
@@ -36,24 +37,24 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
 
   public ReviveDialog() {
     setSize(AppConfig.width, AppConfig.height);
-    // Origin 1 is Align.center, matching the centre-aligned positions used below.
-    setOrigin(1);
+    // Centred, matching the centre-aligned positions used below.
+    setOrigin(Align.center);
 
     shadowBackground = assets.findRegion("shadowbg");
 
     Image title = Utils.image("revive-zi");
-    title.setPosition(AppConfig.width / 2 - 20, AppConfig.height / 2 + 110, 1);
+    title.setPosition(AppConfig.width / 2 - 20, AppConfig.height / 2 + 110, Align.center);
     addActor(title);
 
     // Countdown
     countdownLabel = new NumberActor("r");
-    // Alignment 8 is Align.left: the label's left edge sits 10 px right of the title and 30 px
+    // Left-aligned: the label's left edge sits 10 px right of the title and 30 px
     // below the title's centre line.
-    countdownLabel.setPosition(title.getRight() + 10, title.getY(1) - 30, 8);
+    countdownLabel.setPosition(title.getRight() + 10, title.getY(Align.center) - 30, Align.left);
     addActor(countdownLabel);
 
     reviveButton = new ButtonActor(assets.findRegion("free-anniu"), "mianfeifuhuo");
-    reviveButton.setPosition(AppConfig.width / 2, AppConfig.height / 2 - 30, 1);
+    reviveButton.setPosition(AppConfig.width / 2, AppConfig.height / 2 - 30, Align.center);
     reviveButton.setListener(this);
     addActor(reviveButton);
 
@@ -61,15 +62,15 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
     closeButton.setScale(0.8F);
     // The close button is centred 100 px right of the countdown label and level with the title's
     // top.
-    closeButton.setPosition(countdownLabel.getRight() + 100, title.getTop(), 1);
+    closeButton.setPosition(countdownLabel.getRight() + 100, title.getTop(), Align.center);
     closeButton.setListener(this);
     addActor(closeButton);
 
     ReviveDialog.instance = this;
   }
 
-  public final void setLevel(int levelIndex) {
-    this.levelIndex = levelIndex;
+  public final void setLevel(int levelNum) {
+    this.levelNum = levelNum;
   }
 
   @SuppressWarnings({"RedundantCast"})
@@ -149,7 +150,7 @@ public final class ReviveDialog extends OverlayGroup implements ItemSelectListen
             // call failLevel.
             dialog.cancelled = true;
 
-            MarbleGame.instance.trackEvent("reviveLevelAd" + dialog.levelIndex);
+            MarbleGame.instance.trackEvent("reviveLevelAd" + dialog.levelNum);
           }
           dialog.waitingForAd = false;
         }
