@@ -20,12 +20,12 @@ final class AdConfigLoader extends Thread
   private void load()
   {
     Preferences pref;
-    String[] allBars;
+    String[] sections;
     try
     {
       pref = MarbleGame.instance.getSettings();
       final String str = Utils.httpGet("https://api.adhost.example/api/cps?plat=" + AppConfig.platform + "&imei=" + AppConfig.imei + "&fx=" + AppConfig.fx + "&is_buy=false", "UTF-8");
-      allBars = Utils.split(str, "****");
+      sections = Utils.split(str, "****");
     }
     catch (Exception ex)
     {
@@ -36,11 +36,11 @@ final class AdConfigLoader extends Thread
     // each section is handled on its own, a broken one does not stop the others
     try
     {
-      final String[] barList = Utils.split(allBars[4].replace("\r", ""), "\n");
+      final String[] settingLines = Utils.split(sections[4].replace("\r", ""), "\n");
 
-      for (int c = 0; c < barList.length; c++)
+      for (int c = 0; c < settingLines.length; c++)
       {
-        final String[] row = Utils.split(barList[c], ":");
+        final String[] row = Utils.split(settingLines[c], ":");
 
         pref.putString(row[0], row[1]);
 
@@ -54,7 +54,7 @@ final class AdConfigLoader extends Thread
 
     try
     {
-      final String[] list = AdImageLoader.loadIconAdList(allBars[0].replace("\r", ""), true);
+      final String[] list = AdImageLoader.loadIconAdList(sections[0].replace("\r", ""), true);
       if (list != null) AdImageLoader.iconAdList = list;
     }
     catch (Exception ex)
@@ -63,7 +63,7 @@ final class AdConfigLoader extends Thread
 
     try
     {
-      final String[] fulllist = AdImageLoader.loadFullAdList(allBars[1].replace("\r", ""), true);
+      final String[] fulllist = AdImageLoader.loadFullAdList(sections[1].replace("\r", ""), true);
       if (fulllist != null) AdImageLoader.fullAdList = fulllist;
     }
     catch (Exception ex)
@@ -72,7 +72,7 @@ final class AdConfigLoader extends Thread
 
     try
     {
-      final String[] bannerlist = AdImageLoader.loadBannerAdList(allBars[2].replace("\r", ""), true);
+      final String[] bannerlist = AdImageLoader.loadBannerAdList(sections[2].replace("\r", ""), true);
       if (bannerlist != null) AdImageLoader.bannerAdList = bannerlist;
     }
     catch (Exception ex)
@@ -81,7 +81,7 @@ final class AdConfigLoader extends Thread
 
     try
     {
-      final String[] nativelist = AdImageLoader.loadNativeAdList(allBars[3].replace("\r", ""), true);
+      final String[] nativelist = AdImageLoader.loadNativeAdList(sections[3].replace("\r", ""), true);
       if (nativelist != null) AdImageLoader.nativeAdList = nativelist;
     }
     catch (Exception ex)

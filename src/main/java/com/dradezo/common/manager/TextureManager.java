@@ -78,8 +78,7 @@ public final class TextureManager {
         FileHandle fileHandle;
         switch (Gdx.app.getType()) {
             case Desktop:
-                String localStoragePath = Gdx.files.getLocalStoragePath();
-                fileHandle = new FileHandle(localStoragePath + "/resource/" + path);
+                fileHandle = new FileHandle(Gdx.files.getLocalStoragePath() + "/resource/" + path);
                 if (!fileHandle.exists()) {
                     fileHandle = Gdx.files.internal(path);
                     break;

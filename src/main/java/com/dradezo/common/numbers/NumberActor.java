@@ -21,8 +21,8 @@ public final class NumberActor extends Actor {
 
 	}
 
-	public NumberActor(String string) {
-		this(string, null);
+	public NumberActor(String prefix) {
+		this(prefix, null);
 	}
 
 	public final void setValue(int value) {

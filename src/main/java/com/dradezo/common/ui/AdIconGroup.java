@@ -11,23 +11,23 @@ import com.dradezo.common.ads.AdType;
 import com.dradezo.common.listener.ItemSelectListener;
 
 /**
- * Shows up to three icon ads in a row or a column. Selecting one reports the click under adKey and
+ * Shows up to three icon ads in a row or a column. Selecting one reports the click under position and
  * passes the icon's id to openAppPage.
  */
 public final class AdIconGroup extends Group implements ItemSelectListener {
     private ButtonActor firstIcon;
     private ButtonActor secondIcon;
     private ButtonActor thirdIcon;
-    private String adKey = "";
+    private String position = "";
     private int spacing = 30;
     // 2 lays the icons out in a row, any other value in a column
     private int layout = 2;
     private Preferences prefs;
 
-    public AdIconGroup(int layout, String adKey, int spacing) {
+    public AdIconGroup(int layout, String position, int spacing) {
         prefs = MarbleGame.instance.getSettings();
         this.layout = layout;
-        this.adKey = adKey;
+        this.position = position;
         this.spacing = spacing;
         layoutIcons();
     }
@@ -146,7 +146,7 @@ public final class AdIconGroup extends Group implements ItemSelectListener {
     public final void onSelect(Identifiable item) {
         // Only the three icons react; any other sender is ignored.
         if (item == firstIcon || item == secondIcon || item == thirdIcon) {
-            AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.iconAd, adKey);
+            AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.iconAd, position);
 
             MarbleGame.instance.openAppPage(item.getId());
         }

@@ -1,6 +1,7 @@
 package com.dradezo.common.ui;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -22,17 +23,17 @@ import java.util.Iterator;
  */
 public class AdStage extends Stage {
     private FullScreenAd adDialog;
-    private Callback exitCallback;
+    private Callback exitCancelCallback;
     private ExitDialog exitDialog;
-    private boolean exitPending = false;
+    private boolean exitDialogEnabled = false;
     private float offsetX;
     private float offsetY;
     private ArrayList<Actor> overlayActors = new ArrayList<>();
-    private Callback pendingCallback;
+    private Callback exitConfirmCallback;
     private float scale;
 
     public AdStage() {
-        super(new ScalingViewport(Scaling.stretch, (float) AppConfig.width, (float) AppConfig.height), new SpriteBatch());
+        super(new ScalingViewport(Scaling.stretch, AppConfig.width, AppConfig.height), new SpriteBatch());
         if (AppConfig.keepAspectRatio) {
             applyScaling();
         }
@@ -92,13 +93,12 @@ public class AdStage extends Stage {
                 callback.invoke();
             }
         } else {
-            final AdStage adStage = this;
             // Deferred 0.3 s through the stage's action queue, so it runs during a later act()
             // call.
             addAction(Actions.delay(0.3f, Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    adStage.showFullAdNow(callback, position);
+                    showFullAdNow(callback, position);
                 }
             })));
         }
@@ -122,9 +122,9 @@ public class AdStage extends Stage {
     public final void setExitCallback(boolean enabled, Callback exitAction, Callback cancelAction) {
         // While enabled, Back opens the exit dialog, with exitAction as its onExit and
         // cancelAction as its onCancel.
-        this.exitPending = enabled;
-        this.pendingCallback = exitAction;
-        this.exitCallback = cancelAction;
+        this.exitDialogEnabled = enabled;
+        this.exitConfirmCallback = exitAction;
+        this.exitCancelCallback = cancelAction;
     }
 
     public void onBackPressed() {
@@ -134,20 +134,19 @@ public class AdStage extends Stage {
         return this.adDialog != null && this.adDialog.isVisible();
     }
 
-    // 131 is Escape and 4 is Back
     @Override
     public boolean keyDown(int keycode) {
-        if (keycode == 131 || keycode == 4) {
+        if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
             // Priority order: an open ad closes first, then the exit dialog toggles, and otherwise
             // onBackPressed runs.
             if (this.adDialog != null && this.adDialog.isVisible()) {
                 this.adDialog.hide();
-            } else if (this.exitPending) {
+            } else if (this.exitDialogEnabled) {
                 if (this.exitDialog == null || !this.exitDialog.isVisible()) {
                     // A new dialog is built on each opening, so the ad it shows can change.
                     this.exitDialog = new ExitDialog();
-                    this.exitDialog.onExit = this.pendingCallback;
-                    this.exitDialog.onCancel = this.exitCallback;
+                    this.exitDialog.onExit = this.exitConfirmCallback;
+                    this.exitDialog.onCancel = this.exitCancelCallback;
                     addActor(this.exitDialog);
                     this.exitDialog.show();
                 } else {

@@ -4,13 +4,14 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.dradezo.common.listener.ClickHighlightListener;
 import com.dradezo.common.listener.ItemSelectListener;
 import com.dradezo.common.manager.TextureManager;
 
 public final class ButtonActor extends Group implements Identifiable {
     private String id;
-    private String listenerName;
+    private String clickSound;
     private TextureRegion region;
 
     public ButtonActor(String regionName, String id) {
@@ -22,20 +23,20 @@ public final class ButtonActor extends Group implements Identifiable {
     }
 
     /**
-     * soundName is not stored, and listenerName stays null, so clicks on these buttons play no
+     * soundName is not stored, and clickSound stays null, so clicks on these buttons play no
      * sound.
      */
     private ButtonActor(TextureRegion textureRegion, String id, String soundName) {
         this.id = id;
-        this.listenerName = null;
+        this.clickSound = null;
         setRegion(textureRegion);
     }
 
     public final void setRegion(TextureRegion textureRegion) {
         this.region = textureRegion;
         // The size comes from the region, so a null region throws here.
-        setSize((float) this.region.getRegionWidth(), (float) this.region.getRegionHeight());
-        setOrigin(1);
+        setSize(this.region.getRegionWidth(), this.region.getRegionHeight());
+        setOrigin(Align.center);
     }
 
     @Override
@@ -46,7 +47,7 @@ public final class ButtonActor extends Group implements Identifiable {
     public final void setListener(ItemSelectListener itemSelectListener) {
         // Replaces any earlier listener, so only one handler is active at a time.
         clearListeners();
-        addListener(new ClickHighlightListener(this, itemSelectListener, this.listenerName));
+        addListener(new ClickHighlightListener(this, itemSelectListener, this.clickSound));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dradezo.common.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.Utils;
@@ -23,29 +24,28 @@ public final class ExitDialog extends OverlayGroup implements ItemSelectListener
     Callback onExit;
 
     public ExitDialog() {
-        setSize((float) AppConfig.width, (float) AppConfig.height);
-        // Align value 1 is center.
-        setOrigin(1);
+        setSize(AppConfig.width, AppConfig.height);
+        setOrigin(Align.center);
         addActor(Utils.colorActor(getWidth(), getHeight(), Color.BLACK));
         Image title = Utils.image("images/exit.png");
-        // Align 2 is top: the title is centred horizontally, with its top edge on the dialog's top
+        // Top-aligned: the title is centred horizontally, with its top edge on the dialog's top
         // edge.
-        title.setPosition(getWidth() / 2.0f, getHeight(), 2);
+        title.setPosition(getWidth() / 2.0f, getHeight(), Align.top);
         addActor(title);
         ButtonActor moreButton = new ButtonActor("images/more-anniu.png", "more");
-        // Align 4 is bottom, so the button's bottom centre sits 15 units above the dialog's bottom
+        // Bottom-aligned, so the button's bottom centre sits 15 units above the dialog's bottom
         // edge.
-        moreButton.setPosition(getWidth() / 2.0f, 15.0f, 4);
+        moreButton.setPosition(getWidth() / 2.0f, 15.0f, Align.bottom);
         moreButton.setListener(this);
         addActor(moreButton);
         ButtonActor exitButton = new ButtonActor("images/yes-anniu.png", "exit");
-        // Align 8 is left-centre: the button ends 30 units left of "more" and is vertically
+        // Left-aligned: the button ends 30 units left of "more" and is vertically
         // centred on it.
-        exitButton.setPosition((moreButton.getX() - exitButton.getWidth()) - 30.0f, moreButton.getY() + (moreButton.getHeight() / 2.0f), 8);
+        exitButton.setPosition((moreButton.getX() - exitButton.getWidth()) - 30.0f, moreButton.getY() + (moreButton.getHeight() / 2.0f), Align.left);
         exitButton.setListener(this);
         addActor(exitButton);
         ButtonActor cancelButton = new ButtonActor("images/cancel-anniu.png", "cancel");
-        cancelButton.setPosition(moreButton.getX() + moreButton.getWidth() + 30.0f, moreButton.getY() + (moreButton.getHeight() / 2.0f), 8);
+        cancelButton.setPosition(moreButton.getX() + moreButton.getWidth() + 30.0f, moreButton.getY() + (moreButton.getHeight() / 2.0f), Align.left);
         cancelButton.setListener(this);
         addActor(cancelButton);
         // Shows a cached full-screen ad above the buttons when one is available
@@ -59,11 +59,11 @@ public final class ExitDialog extends OverlayGroup implements ItemSelectListener
                 // Fits the width with 40 units free on each side. For example, a width of 480 and
                 // an ad 400 wide give a scale of (480 - 80) / 400 = 1.0.
                 adButton.setScale((getWidth() - 80.0f) / adButton.getWidth());
-                adButton.setPosition(getWidth() / 2.0f, moreButton.getY() + moreButton.getHeight() + 25.0f, 4);
+                adButton.setPosition(getWidth() / 2.0f, moreButton.getY() + moreButton.getHeight() + 25.0f, Align.bottom);
             } else {
                 // Fills the height left between the buttons and the title, less a 10-unit gap.
                 adButton.setScale((getHeight() - title.getHeight() - moreButton.getHeight() - moreButton.getY() - 10.0f) / adButton.getHeight());
-                adButton.setPosition(getWidth() / 2.0f, moreButton.getY() + moreButton.getHeight() + 10.0f, 4);
+                adButton.setPosition(getWidth() / 2.0f, moreButton.getY() + moreButton.getHeight() + 10.0f, Align.bottom);
             }
             addActor(adButton);
         }

@@ -16,16 +16,16 @@ public final class FullScreenAd extends OverlayGroup implements ItemSelectListen
     private ButtonActor adImage;
     private ButtonActor closeButton;
     Callback closeCallback;
-    private TextureRegion placement;
-    private String fullScreenAd = "";
+    private TextureRegion adRegion;
+    private String position = "";
 
     public FullScreenAd(Stage stage, String position, String adName) {
         // The position argument, not the ad name, is kept and sent with the click report.
-        this.fullScreenAd = position;
-        this.placement = AdImageLoader.loadFullAdTexture(adName);
+        this.position = position;
+        this.adRegion = AdImageLoader.loadFullAdTexture(adName);
         // When no texture loads, only the close button is shown.
-        if (this.placement != null) {
-            this.adImage = new ButtonActor(this.placement, adName);
+        if (this.adRegion != null) {
+            this.adImage = new ButtonActor(this.adRegion, adName);
             this.adImage.setPosition(0.0f, 0.0f);
             this.adImage.setListener(this);
             this.adImage.setSize(stage.getWidth(), stage.getHeight());
@@ -65,7 +65,7 @@ public final class FullScreenAd extends OverlayGroup implements ItemSelectListen
             hide();
         }
         if (item == this.adImage) {
-            AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.fullAd, this.fullScreenAd);
+            AdImageLoader.reportAdEvent(item.getId() + AdImageLoader.getIosAppId(item.getId()), AdType.fullAd, this.position);
             MarbleGame.instance.openAppPage(item.getId());
             // Clicking the ad also closes it, which runs closeCallback.
             hide();

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 public class OverlayGroup extends Group {
     public OverlayGroup() {
         // Has no effect yet, because the group has no parent during construction.
-        setZIndex(2147483647);
+        setZIndex(Integer.MAX_VALUE);
         hide();
     }
 
@@ -31,7 +31,7 @@ public class OverlayGroup extends Group {
     protected void show() {
         // Reapplied here once the group is attached, which moves it to the end of its parent's
         // children so it draws last.
-        setZIndex(2147483647);
+        setZIndex(Integer.MAX_VALUE);
         setVisible(true);
     }
 

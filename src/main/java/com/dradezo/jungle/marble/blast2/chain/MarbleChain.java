@@ -769,7 +769,7 @@ public final class MarbleChain
 
 
     // Marbles leaving the board
-    public final void pause()
+    public final void removeOverflow()
     {
         BallSprite ball;
 

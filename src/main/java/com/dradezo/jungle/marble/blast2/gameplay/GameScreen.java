@@ -131,9 +131,8 @@ implements ItemSelectListener {
         stage.act(); 
         super.render(delta); 
         Batch batch = stage.getBatch(); 
-        Color color = new Color(1, 1, 1, 1f);
         // Resets any tint left on the shared batch so both images draw in their own colors.
-        batch.setColor(color.r, color.g, color.b, color.a); 
+        batch.setColor(Color.WHITE); 
         // Drawn in a separate pass before stage.draw() so every actor appears over the background
         // and path.
         batch.begin(); 

@@ -693,7 +693,7 @@ public class Gameplay extends AdStage {
                   self.pendingRotate = true;
                } else {
                   for(int i = 0; i < self.chains.length; ++i) {
-                     self.chains[i].pause();
+                     self.chains[i].removeOverflow();
                   }
                }
 

@@ -92,8 +92,8 @@ public final class LevelSelectScreen extends BaseScreen implements ItemSelectLis
                     // Levels are numbered 1 to 30 across the pages, row by row. Page p holds
                     // levels p*10+1 to p*10+10, so the second page holds 11 to 20.
                     final LevelButton button = new LevelButton(worldId, level);
-                    // Removes every listener the button added itself. The ClickHighlightListener
-                    // added next is then the only route from a tap to onSelect.
+                    // The button adds no listener itself, so the ClickHighlightListener added next
+                    // is the only route from a tap to onSelect.
                     button.clearListeners();
 
                     button.addListener(new ClickHighlightListener(button, LevelSelectScreen.this));
@@ -136,13 +136,12 @@ public final class LevelSelectScreen extends BaseScreen implements ItemSelectLis
         instance = this;
 
         // jump to the page holding the requested level once the layout is ready
-        final LevelSelectScreen screen = this;
         stage.addAction(Actions.delay(0.1f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Integer division picks the page. Levels 1 to 10 go to page 0, 11 to 20 to page
                 // 1, and 25 to page 2. The false argument jumps straight there.
-                screen.pager.scrollToPage((levelId-1)/10, false);
+                pager.scrollToPage((levelId-1)/10, false);
             }
         })));
     }
@@ -209,8 +208,7 @@ public final class LevelSelectScreen extends BaseScreen implements ItemSelectLis
         Batch batch = stage.getBatch();
         // The title is drawn after the stage, so it sits over the background at a fixed 390,560.
         // The white tint keeps the region's own colours.
-        Color color = new Color(1, 1, 1, 1);
-        batch.setColor(color.r, color.g, color.b, color.a);
+        batch.setColor(Color.WHITE);
         batch.begin();
         batch.draw(titleRegion, 390, 560, titleRegion.getRegionWidth(), titleRegion.getRegionHeight());
         batch.end();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dradezo.common.AppConfig;
 import com.dradezo.common.MarbleGame;
 import com.dradezo.common.manager.TextureManager;
 import com.dradezo.common.ui.AdStage;
@@ -25,9 +26,8 @@ public final class LoadingScreen extends BaseScreen {
         world = worldId;
         level = levelId;
 
-        TextureManager assets = TextureManager.getInstance();
-        loadingImage = new Image(assets.findRegion("loading"));
-        loadingImage.setPosition((1280 - loadingImage.getWidth()) / 2, (720 - loadingImage.getHeight()) / 2);
+        loadingImage = new Image(TextureManager.getInstance().findRegion("loading"));
+        loadingImage.setPosition((AppConfig.width - loadingImage.getWidth()) / 2, (AppConfig.height - loadingImage.getHeight()) / 2);
         stage.addActor(loadingImage);
     }
 
@@ -37,7 +37,6 @@ public final class LoadingScreen extends BaseScreen {
         MarbleGame.instance.showNativeAd();
         // Alpha starts at zero so fadeIn runs from invisible up to full.
         loadingImage.getColor().a = 0.0f;
-        final LoadingScreen loadingScreen = this;
         // The whole sequence lasts 1.5 s, 0.75 in and 0.75 out. The middle action finishes on its
         // first frame and adds no wait.
         loadingImage.addAction(Actions.sequence(Actions.fadeIn(0.75f), new Action() {
@@ -49,7 +48,7 @@ public final class LoadingScreen extends BaseScreen {
             @Override
             public boolean act(float delta) {
                 // Returning true ends the action, so the game screen is created only once.
-                MarbleGame.instance.setScreen(new GameScreen(loadingScreen.world, loadingScreen.level));
+                MarbleGame.instance.setScreen(new GameScreen(world, level));
                 return true;
             }
         }));

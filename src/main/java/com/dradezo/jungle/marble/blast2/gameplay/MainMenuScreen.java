@@ -29,7 +29,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
     private ButtonActor rateButton;
     private ButtonActor helpButton;
     private ButtonActor soundButton;
-    private AdIconGroup adBanner;
+    private AdIconGroup iconAds;
 
     private TextureRegion soundOnRegion;
     private TextureRegion soundOffRegion;
@@ -63,7 +63,6 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
         soundOnRegion = assets.findRegion("soundon");
         soundOffRegion = assets.findRegion("soundoff");
 
-        assets.findRegion("mainbg");
         Image backgroundImage = new Image(assets.findRegion("mainbg"));
         backgroundImage.setPosition(0, 0);
         stage.addActor(backgroundImage);
@@ -95,9 +94,9 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
         soundButton.setPosition(1180, 640);
         stage.addActor(soundButton);
 
-        adBanner = new AdIconGroup(1, "main", 40);
-        adBanner.setPosition(1140, 100);
-        stage.addActor(adBanner);
+        iconAds = new AdIconGroup(1, "main", 40);
+        iconAds.setPosition(1140, 100);
+        stage.addActor(iconAds);
 
         // a full-screen ad is shown on every menu creation except the first
         Gdx.app.log("fullAd", "adCount:" + prefs.getInteger("adCount", 0));
@@ -132,7 +131,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemSelectListen
         MarbleGame.instance.requestAds();
         // The icon-ad refresh and the banner are skipped while a full-screen ad is up.
         if (!stage.isAdShowing()) {
-            adBanner.refresh();
+            iconAds.refresh();
             MarbleGame.instance.showBannerAd();
         }
 

@@ -24,8 +24,7 @@ public final class SplashScreen extends BaseScreen {
     public SplashScreen() {
         stage = new AdStage();
 
-        TextureManager assets = TextureManager.getInstance();
-        logo = new Image(assets.findRegion("dradezo.png"));
+        logo = new Image(TextureManager.getInstance().findRegion("dradezo.png"));
         // With Align.center the position is the image's centre: the middle of the screen, raised
         // 30 units.
         logo.setPosition(AppConfig.width / 2, AppConfig.height / 2 + 30, Align.center);

@@ -101,7 +101,6 @@ public final class WorldSelectScreen extends BaseScreen implements ItemSelectLis
         page4Table.add(world4Button);
         page5Table.add(world5Button);
 
-        new Image();
         // only worlds 1 and 2 and the placeholder page are shown
         pager.addPage(page1Table);
         pager.addPage(page2Table);
@@ -221,8 +220,7 @@ public final class WorldSelectScreen extends BaseScreen implements ItemSelectLis
         stage.draw();
         stage.act();
         Batch batch = stage.getBatch();
-        Color color = new Color(1, 1, 1, 1);
-        batch.setColor(color.r, color.g, color.b, color.a);
+        batch.setColor(Color.WHITE);
         batch.begin();
         // Drawn after the stage so the title sits on top, at the same fixed 390,560 as on the
         // level screen.
